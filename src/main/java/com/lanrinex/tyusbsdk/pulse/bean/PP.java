@@ -104,7 +104,7 @@ public class PP {
      */
     public static PP getParams(String appId, String uid, String system_name, String system_version, String device_model
             , String consumer, String provider, PW result, PF figure
-            , PC characteristics, PT qualities) {
+            , PC characteristics, TotalPulse qualities) {
         PP p = new PP();
         p.appId = appId;
         p.uid = uid;
@@ -117,7 +117,7 @@ public class PP {
 
         p.heart_rate = result.heart_rate;
 
-        PT.PulseToServer pulseToServer = qualities.toServerData();
+        TotalPulse.PulseToServer pulseToServer = qualities.toServerData();
 
         p.shu = pulseToServer.shu;
         p.chi = pulseToServer.chi;

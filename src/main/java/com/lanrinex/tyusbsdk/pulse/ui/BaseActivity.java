@@ -56,6 +56,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+        if (changeStatus()) {
+            setStatus(fitSystemWindows(), translucentStatus(), setStatusBarColor());
+        }
 
         //添加到Activity管理
         AppManager.getAppManager().addActivity(this);

@@ -19,6 +19,7 @@ import com.lanrinex.tyusbsdk.TYDeviceSoftware;
 import com.lanrinex.tyusbsdk.TYError;
 import com.lanrinex.tyusbsdk.TYUsbDeviceActivity;
 import com.lanrinex.tyusbsdk.USBDataTemp;
+import com.lanrinex.tyusbsdk.pulse.EventTestMaiMessage;
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
 import com.lanrinex.tyusbsdk.pulse.bean.PulseResult;
 import com.lanrinex.tyusbsdk.pulse.net.HttpImpl;
@@ -30,6 +31,10 @@ import com.lanrinex.tyusbsdk.pulse.util.OnClickNoDoubleListener;
 import com.lanrinex.tyusbsdk.pulse.util.QTimeUtil;
 
 import io.reactivex.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +97,17 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
             }
         });
         updateMeasureStatus();
+        EventBus.getDefault().register(this);
+    }
+
+    // LanrinexManager.toGoMeasure: 0 左手，1 右手，与点击对应手的按钮相同
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventTestMai(EventTestMaiMessage message) {
+        if (message.code == 0) {
+            getLeftUUID();
+        } else {
+            getRightUUID();
+        }
     }
 
     private void showConnectDialog() {
@@ -154,6 +170,7 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
     protected void onDestroy() {
         // Disconnect runs before super.onDestroy while the activity state is still available.
         disconnectCurrentTYDevice();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -204,6 +221,10 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
                 // through getToken does not check the permission.
                 if (ActivityCompat.checkSelfPermission(MeasureHandsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     popupPermissionTip(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_storage_2);
+                }
+                // LanrinexManager.toDirectMeasure: 连接并登录后直接测量指定的手
+                if (getIntent().getBooleanExtra("autoTest", false)) {
+                    onEventTestMai(new EventTestMaiMessage(getIntent().getBooleanExtra("isAutoTestLeftHand", true) ? 0 : 1));
                 }
             }
         });

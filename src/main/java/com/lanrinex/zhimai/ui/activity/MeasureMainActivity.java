@@ -949,7 +949,7 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
                 // Hand 0 is left and 1 is right, both in BleController and in the intent. The uuid
                 // is set here so onActivityResult can read it back for BLE.
                 BleController.getInstance().setHand(0);
-                Intent intent = new Intent(MeasureMainActivity.this, BleMeasureFlowActivity.class);
+                Intent intent = new Intent(MeasureMainActivity.this, currentDeviceType == 7 ? BleMeasureFlowActivity.class : Measure3Activity.class);
                 intent.putExtra("measureId",response);
                 intent.putExtra("hand",0);
                 startActivityForResult(intent,REQUEST_MEASURE_LEFT);
@@ -964,7 +964,7 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
                 retryType = 0;
                 BleController.getInstance().setUuid(response);
                 BleController.getInstance().setHand(1);
-                Intent intent = new Intent(MeasureMainActivity.this, BleMeasureFlowActivity.class);
+                Intent intent = new Intent(MeasureMainActivity.this, currentDeviceType == 7 ? BleMeasureFlowActivity.class : Measure3Activity.class);
                 intent.putExtra("measureId",response);
                 intent.putExtra("hand",1);
                 startActivityForResult(intent,REQUEST_MEASURE_RIGHT);

@@ -1,0 +1,6 @@
+package com.weldelio.bean;
+
+public class SanBuJiuHou {
+    //十六进制数据
+    public String data;
+}

@@ -1,0 +1,71 @@
+package com.lanrinex.tyusbsdk.pulse.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
+import com.lanrinex.tyusbsdk.R;
+import com.lanrinex.tyusbsdk.UsbRig;
+import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMeasureActivityUsbTest {
+
+    @Test
+    public void scanReportsEachConnectOutcome() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
+        MainMeasureActivity activity = Robolectric.buildActivity(MainMeasureActivity.class).setup().get();
+        UsbRig.run(100);
+        View scan = activity.findViewById(R.id.tv_scan);
+
+        scan.performClick();
+        assertEquals("没有连接太一脉设备", ShadowToast.getTextOfLatestToast());
+
+        fake.attach(false);
+        UsbRig.run(1000);
+        scan.performClick();
+        fake.answerPermission(false);
+        UsbRig.run(0);
+        assertEquals("您拒绝连接该设备", ShadowToast.getTextOfLatestToast());
+
+        UsbRig.run(1000);
+        scan.performClick();
+        fake.answerPermission(true);
+        UsbRig.run(300);
+        assertEquals("已连接设备" + FakeTyUsbDevice.NAME, ShadowToast.getTextOfLatestToast());
+        assertEquals(FakeTyUsbDevice.NAME, LanrinexManager.getInstance().getDeviceName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeasureHandsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FakeTyUsbDevice.NAME, next.getStringExtra("deviceName"));
+
+        UsbRig.run(1000);
+        scan.performClick();
+        assertEquals("您已连接该设备", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoOpensHelpAndSkipCallsTheHost() throws Exception {
+        UsbRig.start();
+        boolean[] skipped = {false};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LanrinexManager.getInstance().toMeasure("u1", host, MainMeasureActivity.class, () -> skipped[0] = true, null);
+        MainMeasureActivity activity = Robolectric.buildActivity(MainMeasureActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        activity.findViewById(R.id.iv_logo).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tv_skip).performClick();
+        assertTrue(skipped[0]);
+    }
+}

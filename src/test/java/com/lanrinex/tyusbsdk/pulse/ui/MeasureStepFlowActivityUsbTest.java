@@ -1,0 +1,69 @@
+package com.lanrinex.tyusbsdk.pulse.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
+import com.lanrinex.tyusbsdk.R;
+import com.lanrinex.tyusbsdk.TYUsbDeviceService;
+import com.lanrinex.tyusbsdk.UsbEvent;
+import com.lanrinex.tyusbsdk.UsbRig;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasureStepFlowActivityUsbTest {
+
+    private UsbEvent event;
+
+    @Subscribe
+    public void onUsbEvent(UsbEvent e) {
+        event = e;
+    }
+
+    private MeasureStepFlowActivity measuring(FakeTyUsbDevice fake) {
+        fake.attach(true);
+        ((TYUsbDeviceService.TYUsbBinder) fake.service.onBind(null)).connectDefaultTYDevice(null);
+        UsbRig.run(300);
+        MeasureStepFlowActivity flow = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup().get();
+        UsbRig.run(5000);
+        assertTrue(fake.commands.contains("WAIT L"));
+        return flow;
+    }
+
+    @Test
+    public void cancelDialogStopsTheDevice() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
+        MeasureStepFlowActivity flow = measuring(fake);
+        flow.findViewById(R.id.ll_back).performClick();
+        UsbRig.run(0);
+        UsbRig.clickInDialog(R.id.tv_right);
+        UsbRig.run(200);
+        assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
+        assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void detachShowsTheTipAndPostsUsbEvent() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
+        MeasureStepFlowActivity flow = measuring(fake);
+        EventBus.getDefault().register(this);
+        fake.detach();
+        UsbRig.run(0);
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals(flow.getString(R.string.usb_detach_tip), tip.getText().toString());
+        UsbRig.clickInDialog(R.id.tv_i_know);
+        EventBus.getDefault().unregister(this);
+        assertNotNull(event);
+        assertTrue(flow.isFinishing());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (XAxis), written from this project's calls; the position is ignored.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {
+        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+    }
+
+    public void setPosition(XAxisPosition pos) {}
+}
