@@ -27,8 +27,9 @@ public class RealTimeDataGraphViewTest {
     private static final int RED = Color.rgb(235, 51, 32);
 
     /**
-     * A 300x600 view holds three 300x200 charts. Their axis runs 0..800 and line j sits at raw value
-     * + 40 + 80j, so a raw 0 draws line j at chart y 190 - 20j. Ten points put x index i at 300i/9.
+     * A 300x600 view holds three 300x200 charts. Their axis runs 0..800 and line j sits at raw
+     * value + 40 + 80j, so a raw 0 draws line j at chart y 190 - 20j. Ten points and the 10 px side
+     * offsets put x index i at 10 + 280i/9.
      */
     @Test
     public void drawsEachLineInItsBandAndBubblesAtMatchedTimes() {
@@ -48,17 +49,17 @@ public class RealTimeDataGraphViewTest {
         }
         assertTrue(near(lines.getPixel(100, 380), lineColor(0)));
         assertEquals(0, Color.alpha(lines.getPixel(100, 390)));
-        assertFalse(near(lines.getPixel(133, 190), RED));
+        assertFalse(near(lines.getPixel(134, 190), RED));
 
         // chart 1 marks times 5 and 8, chart 2 only time 5, chart 3 a time it never got
         view.addBubblePoint(Arrays.asList(5, 8, 5, 0, 99, 0));
         Bitmap bubbles = draw(view);
-        assertTrue(near(bubbles.getPixel(133, 190), RED));
-        assertTrue(near(bubbles.getPixel(133, 10), RED));
-        assertTrue(near(bubbles.getPixel(233, 190), RED));
-        assertTrue(near(bubbles.getPixel(133, 380), RED));
-        assertFalse(near(bubbles.getPixel(233, 370), RED));
-        assertFalse(near(bubbles.getPixel(133, 590), RED));
+        assertTrue(near(bubbles.getPixel(134, 190), RED));
+        assertTrue(near(bubbles.getPixel(134, 10), RED));
+        assertTrue(near(bubbles.getPixel(228, 190), RED));
+        assertTrue(near(bubbles.getPixel(134, 380), RED));
+        assertFalse(near(bubbles.getPixel(228, 370), RED));
+        assertFalse(near(bubbles.getPixel(134, 590), RED));
     }
 
     private static int lineColor(int j) {
