@@ -3,8 +3,9 @@
 // the commands the service writes to the connection and answers in the service's protocol (see
 // the top of TYUsbDeviceService). After "WAIT" it streams, on the main looper's clock, one ROW and
 // one RT line every 100 ms from a small simulated measurement (a 60 bpm pulse wave on 3 x 32
-// channels, a cuff that inflates to 26000 (x100 mmHg), holds, and 104 s after "START" deflates),
-// and each second a PF and an AMP group from the last beat. "CANCEL" stops the stream.
+// channels, a cuff that inflates to 260 mmHg (26000 in column 98), holds, and 104 s after "START"
+// deflates), and each second a PF and an AMP group from the last beat. "CANCEL" stops the stream.
+// Robolectric's UsbManager shows no permission dialog: answerPermission gives the user's answer.
 // Robolectric does not create bound services, so it also builds TYUsbDeviceService and hands its
 // binder to every bindService.
 package com.lanrinex.tyusbsdk;

@@ -61,7 +61,6 @@ public class TYUsbDeviceService extends Service {
     private volatile boolean reading;
     private volatile String deviceName = "";
     private HandType currentHand;
-    private final StringBuilder line = new StringBuilder();
 
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
@@ -174,7 +173,6 @@ public class TYUsbDeviceService extends Service {
         request = req;
         connection = conn;
         connectHandler = handler;
-        line.setLength(0);
         reading = true;
         startReader(conn, req, in.getMaxPacketSize());
         post(4, null);
@@ -210,12 +208,13 @@ public class TYUsbDeviceService extends Service {
             @Override
             public void run() {
                 ByteBuffer buffer = ByteBuffer.allocate(packetSize);
+                StringBuilder line = new StringBuilder();
                 while (reading) {
                     buffer.clear();
                     if (!req.queue(buffer) || !reading || conn.requestWait() != req) {
                         break;
                     }
-                    onBytes(buffer.array(), buffer.position());
+                    onBytes(line, buffer.array(), buffer.position());
                 }
             }
         }, "TYUsbReader");
@@ -224,7 +223,7 @@ public class TYUsbDeviceService extends Service {
     }
 
     // 按换行拼接被拆分的消息
-    void onBytes(byte[] data, int length) {
+    private void onBytes(StringBuilder line, byte[] data, int length) {
         for (int i = 0; i < length; i++) {
             if (data[i] == '\n') {
                 onLine(line.toString().trim());

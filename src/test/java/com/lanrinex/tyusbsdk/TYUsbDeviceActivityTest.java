@@ -76,8 +76,8 @@ public class TYUsbDeviceActivityTest {
     }
 
     @Test
-    public void dropTransitionsHoldAtTheirThresholds() {
-        FakeTyUsbDevice fake = new FakeTyUsbDevice();
+    public void dropTransitionsHoldAtTheirThresholds() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
         DropActivity activity = Robolectric.buildActivity(DropActivity.class).setup().get();
         UsbRig.run(100);
         activity.startMeasure(HandType.LEFT_HAND, MeasureType.DROP_TYPE);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
@@ -25,9 +24,10 @@ public final class UsbRig {
 
     public static FakeTyUsbDevice start() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-        ShadowEnvironment.setIsExternalStorageManager(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.INTERNET, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // Environment.isExternalStorageManager() reads the first external dir
+        ShadowEnvironment.addExternalDir("emulated");
         PulseCloudServer.start();
         OssServer.start();
         LanrinexManager.getInstance().init("demo-app", "demo-secret", app);
@@ -40,8 +40,7 @@ public final class UsbRig {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         for (int i = 0; i < 3; i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idle();
+            step(0);
         }
     }
 
@@ -49,23 +48,21 @@ public final class UsbRig {
     public static void until(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
             assertTrue("timed out", i < 3000);
-            sleep();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step(20);
         }
     }
 
-    public static Dialog clickInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        step(0);
     }
 
-    private static void sleep() {
+    private static void step(long ms) {
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -52,6 +52,13 @@ public class MainMeasureActivityUsbTest {
         UsbRig.run(1000);
         scan.performClick();
         assertEquals("您已连接该设备", ShadowToast.getTextOfLatestToast());
+
+        // the next screen takes over the open connection
+        Robolectric.buildActivity(MeasureHandsActivity.class, next).setup();
+        UsbRig.run(100);
+        UsbRig.clickInDialog(R.id.tv_i_know);
+        UsbRig.run(1000);
+        assertTrue(fake.commands.contains("VER?"));
     }
 
     @Test

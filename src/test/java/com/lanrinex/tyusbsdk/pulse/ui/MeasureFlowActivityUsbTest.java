@@ -26,20 +26,25 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MeasureFlowActivityUsbTest {
 
-    private String reply;
-
     @Test
     public void targetMeasureRunsTheTimedMeasurementToResultOk() throws Exception {
         FakeTyUsbDevice fake = UsbRig.start();
         fake.attach(true);
         ((TYUsbDeviceService.TYUsbBinder) fake.service.onBind(null)).connectDefaultTYDevice(null);
-        HttpUtil.getInstance().getRequestQueue(RuntimeEnvironment.getApplication()).check(store());
-        UsbRig.until(() -> reply != null);
-        HttpUtil.AuthorizationValue = reply;
-        reply = null;
-        HttpUtil.getInstance().getUUID(store());
-        UsbRig.until(() -> reply != null);
-        USBDataTemp.getInstance().measure_id = reply;
+        HttpUtil.AuthorizationValue = null;
+        HttpUtil.getInstance().getRequestQueue(RuntimeEnvironment.getApplication()).check(new HttpImpl<String>() {
+            @Override
+            public void showError(String message) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void showResponse(String token) {
+                HttpUtil.AuthorizationValue = token;
+            }
+        });
+        UsbRig.until(() -> HttpUtil.AuthorizationValue != null);
+        USBDataTemp.getInstance().measure_id = "flow-1";
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LanrinexManager.getInstance().toTargetMeasure("u1", MeasureFlowActivity.class, host, null, null);
@@ -51,19 +56,5 @@ public class MeasureFlowActivityUsbTest {
         assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
         UsbRig.until(() -> flow.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
-    }
-
-    private HttpImpl<String> store() {
-        return new HttpImpl<String>() {
-            @Override
-            public void showError(String message) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void showResponse(String s) {
-                reply = s;
-            }
-        };
     }
 }

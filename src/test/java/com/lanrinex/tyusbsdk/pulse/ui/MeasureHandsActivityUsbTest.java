@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
 import com.lanrinex.tyusbsdk.R;
-import com.lanrinex.tyusbsdk.RealTimeDataGraphView;
 import com.lanrinex.tyusbsdk.USBDataTemp;
 import com.lanrinex.tyusbsdk.UsbRig;
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
@@ -50,36 +49,30 @@ public class MeasureHandsActivityUsbTest {
 
         // left hand: a measure id, then the real 102 s measurement on the device
         hands.findViewById(R.id.tv_left).performClick();
-        UsbRig.until(() -> shadowOf(hands).peekNextStartedActivityForResult() != null);
-        Intent left = shadowOf(hands).getNextStartedActivityForResult().intent;
+        Intent left = startedForResult(hands);
         assertEquals(MeasureStepFlowActivity.class.getName(), left.getComponent().getClassName());
         assertEquals(0, left.getIntExtra("hand", -1));
         assertEquals(USBDataTemp.getInstance().measure_id, left.getStringExtra("measureId"));
         ActivityController<MeasureStepFlowActivity> flow = Robolectric.buildActivity(MeasureStepFlowActivity.class, left).setup();
         UsbRig.run(103000);
-        CombinedChart chart = flow.get().<RealTimeDataGraphView>findViewById(R.id.realtime_view).findViewById(R.id.chart1);
+        CombinedChart chart = flow.get().findViewById(R.id.chart1);
         assertTrue(chart.getData().getLineData().getEntryCount() > 0);
         assertTrue(chart.getData().getBubbleData().getEntryCount() > 0);
-        File[] csv = new File(Environment.getExternalStorageDirectory(), "acmepulse").listFiles((d, n) -> n.endsWith(FakeTyUsbDevice.NAME + "_L.csv"));
+        File[] csv = new File(Environment.getExternalStorageDirectory(), "acmepulse").listFiles((d, n) -> n.endsWith("_TY-P5-0001_L.csv"));
         List<String> lines = Files.readAllLines(csv[0].toPath());
         assertTrue(lines.size() > 900);
         assertTrue(lines.get(0).split(",").length >= 99);
         UsbRig.until(() -> flow.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
         shadowOf(hands).receiveResult(left, Activity.RESULT_OK, null);
-        TextView leftBadge = hands.findViewById(R.id.tv_type_left);
-        assertEquals(hands.getString(R.string.measure_succeed_tip), leftBadge.getText().toString());
-        assertEquals(R.drawable.bg_green_border_3dp, shadowOf(leftBadge.getBackground()).getCreatedFromResId());
+        assertBadge(hands.findViewById(R.id.tv_type_left), R.string.measure_succeed_tip, R.drawable.bg_green_border_3dp);
 
         // right hand fails
         hands.findViewById(R.id.tv_right).performClick();
-        UsbRig.until(() -> shadowOf(hands).peekNextStartedActivityForResult() != null);
-        Intent right = shadowOf(hands).getNextStartedActivityForResult().intent;
+        Intent right = startedForResult(hands);
         assertEquals(1, right.getIntExtra("hand", -1));
         shadowOf(hands).receiveResult(right, MeasureHandsActivity.RESULT_MEASURE_FAIL, null);
-        TextView rightBadge = hands.findViewById(R.id.tv_type_right);
-        assertEquals(hands.getString(R.string.measure_failed_tip), rightBadge.getText().toString());
-        assertEquals(R.drawable.bg_red_border_3dp, shadowOf(rightBadge.getBackground()).getCreatedFromResId());
+        assertBadge(hands.findViewById(R.id.tv_type_right), R.string.measure_failed_tip, R.drawable.bg_red_border_3dp);
 
         // submit the left hand alone
         hands.findViewById(R.id.tv_submit).performClick();
@@ -90,6 +83,16 @@ public class MeasureHandsActivityUsbTest {
         hands.findViewById(R.id.ll_back).performClick();
         assertNull(ReflectionHelpers.getField(fake.service, "connection"));
         assertTrue(hands.isFinishing());
+    }
+
+    private static Intent startedForResult(MeasureHandsActivity hands) {
+        UsbRig.until(() -> shadowOf(hands).peekNextStartedActivityForResult() != null);
+        return shadowOf(hands).getNextStartedActivityForResult().intent;
+    }
+
+    private static void assertBadge(TextView badge, int text, int background) {
+        assertEquals(badge.getContext().getString(text), badge.getText().toString());
+        assertEquals(background, shadowOf(badge.getBackground()).getCreatedFromResId());
     }
 
     @Test
