@@ -15,8 +15,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
- * OSS 文件上传。endpoint、bucket 和密钥来自字符串资源 oss_*；endpoint 为 IP 时 SDK 按路径方式
- * (endpoint/bucket/key) 访问，此时 Host 头取 ipWithHeader。
+ * OSS 文件上传。endpoint、bucket 和密钥来自字符串资源 oss_*。endpoint 为 IP 时 SDK 请求 endpoint/key，
+ * bucket 由 Host 头(ipWithHeader，即 bucket.host)指明。
  */
 public class OssFileUtil {
 
@@ -44,7 +44,7 @@ public class OssFileUtil {
             bucket = context.getString(R.string.oss_bucket);
             ClientConfiguration conf = new ClientConfiguration();
             Uri uri = Uri.parse(endPoint);
-            conf.setIpWithHeader(uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
+            conf.setIpWithHeader(bucket + "." + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : ""));
             oss = new OSSClient(context, endPoint, new OSSPlainTextAKSKCredentialProvider(
                     context.getString(R.string.oss_access_key), context.getString(R.string.oss_secret_key)), conf);
         }

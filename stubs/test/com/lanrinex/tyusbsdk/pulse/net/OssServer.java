@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OSS object store that OssFileUtil uploads to through the OSS Android SDK:
- * a loopback HTTP server on the port of R.string.oss_endpoint (path style, /bucket/key) that keeps
- * each PUT object under its path and serves it back on GET (404 when absent).
+ * a loopback HTTP server on the port of R.string.oss_endpoint that keeps each PUT object under
+ * /bucket/key and serves it back on GET (404 when absent). With an IP endpoint the SDK sends
+ * "//key" and names the bucket in the Host header (bucket.host); GET takes the path style /bucket/key.
  */
 package com.lanrinex.tyusbsdk.pulse.net;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +49,11 @@ public class OssServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = URLDecoder.decode(exchange.getRequestURI().toString().split("\\?")[0], "UTF-8");
+        if (path.startsWith("//")) {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            path = "/" + host.substring(0, host.indexOf('.')) + path.substring(1);
+        }
         if ("PUT".equals(exchange.getRequestMethod())) {
             byte[] data = readAll(exchange.getRequestBody());
             objects.put(path, data);

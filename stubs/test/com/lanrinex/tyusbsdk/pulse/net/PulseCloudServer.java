@@ -94,10 +94,9 @@ public class PulseCloudServer {
             case "POST /pulse":
                 return save(in, in.optString("data_url"), 98);
             case "POST /combined":
-                String left = in.optString("left");
-                String right = in.optString("right");
-                if ((!left.isEmpty() && !records.containsKey(left)) || (!right.isEmpty() && !records.containsKey(right))
-                        || (left.isEmpty() && right.isEmpty())) {
+                String left = records.containsKey(in.optString("left")) ? in.optString("left") : "";
+                String right = records.containsKey(in.optString("right")) ? in.optString("right") : "";
+                if (left.isEmpty() && right.isEmpty()) {
                     return error("没有可合并的测量记录");
                 }
                 String id = UUID.randomUUID().toString();
@@ -120,7 +119,7 @@ public class PulseCloudServer {
         StringBuilder desc = new StringBuilder();
         JSONObject total = new JSONObject().put("mid", part[2]);
         for (int i = 0; i < 2; i++) {
-            JSONObject record = hands[i].isEmpty() ? null : records.get(hands[i]);
+            JSONObject record = records.get(hands[i]);
             if (record != null) {
                 String handDesc = describe(record);
                 desc.append(desc.length() > 0 ? "；" : "").append(i == 0 ? "左手：" : "右手：").append(handDesc);

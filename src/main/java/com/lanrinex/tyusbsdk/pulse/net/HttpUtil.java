@@ -79,15 +79,8 @@ public class HttpUtil {
     }
 
     public void check(HttpImpl<String> impl) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("appId", LanrinexManager.getInstance().getAppId());
-            body.put("appSecret", LanrinexManager.getInstance().getAppSecret());
-        } catch (JSONException e) {
-            impl.showError(e.getMessage());
-            return;
-        }
-        send(Request.Method.POST, "auth/token", body, impl);
+        send(Request.Method.POST, "auth/token", body("appId", LanrinexManager.getInstance().getAppId(),
+                "appSecret", LanrinexManager.getInstance().getAppSecret()), impl);
     }
 
     public void webViewCheck(HttpImpl<String> impl) {
@@ -122,15 +115,7 @@ public class HttpUtil {
     }
 
     public void saveCombined(String leftId, String rightId, HttpImpl<String> impl) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("left", leftId);
-            body.put("right", rightId);
-        } catch (JSONException e) {
-            impl.showError(e.getMessage());
-            return;
-        }
-        send(Request.Method.POST, "combined", body, impl);
+        send(Request.Method.POST, "combined", body("left", leftId, "right", rightId), impl);
     }
 
     public void getCombinedDesc(String combinedId, HttpImpl<String> impl) {
@@ -139,6 +124,21 @@ public class HttpUtil {
 
     public void getPulseTotalDesc(String combinedId, HttpImpl<String> impl) {
         send(Request.Method.GET, "combined/" + Uri.encode(combinedId) + "/total", null, impl);
+    }
+
+    /**
+     * 键值对转成 JSON，值为 null 的键不发送
+     */
+    private static JSONObject body(String... pairs) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put(pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json;
     }
 
     /**
@@ -219,7 +219,7 @@ public class HttpUtil {
         if (bean.success()) {
             impl.showResponse(bean.data);
         } else if (bean.overdue() && impl instanceof TokenOverDueHttpImpl) {
-            ((TokenOverDueHttpImpl<String>) impl).overdue();
+            ((TokenOverDueHttpImpl<?>) impl).overdue();
         } else {
             impl.showError(bean.message);
         }

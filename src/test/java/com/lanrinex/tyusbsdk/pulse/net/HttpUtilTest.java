@@ -3,6 +3,7 @@ package com.lanrinex.tyusbsdk.pulse.net;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class HttpUtilTest {
         http.getUUID(recorder());
         awaitReplies(3);
         assertTrue(replies.get(1).startsWith("ok:") && replies.get(1).length() > 3);
-        assertTrue(!replies.get(1).equals(replies.get(2)));
+        assertNotEquals(replies.get(1), replies.get(2));
     }
 
     @Test
