@@ -186,7 +186,7 @@ public class Measure3Activity extends BleStateActivity {
     }
 
     private void uploadResult(Pulsebean pulsebean, PulseFigure pulseFigure, PulseCharacter pulseCharacter, TotalPulse totalPulse) {
-        // The user id fills several slots of getParams below, not only the user id slot.
+        // The user id fills the user, consumer and provider slots; the record is saved under the measure id.
         String id = LanrinexManager.getInstance().getUid();
 
         mPulseParam = PulseParam.getParams(
@@ -202,7 +202,7 @@ public class Measure3Activity extends BleStateActivity {
                 pulseCharacter,
                 totalPulse,
                 null,
-                id,
+                BleController.getInstance().getUuid(),//测量id, 与合并时用的 getUUID 结果一致
                 BleController.getInstance().getGjversion(),//固件版本
                 BleController.getInstance().getYjversion(),
                 BleController.getInstance().getSjversion(),

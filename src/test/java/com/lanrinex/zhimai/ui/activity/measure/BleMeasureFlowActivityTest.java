@@ -1,0 +1,43 @@
+package com.lanrinex.zhimai.ui.activity.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrinex.tyusbsdk.pulse.util.MaiFlowAdapter;
+import com.lanrinex.zhimai.R;
+import com.weldelio.ble.BleController;
+import com.weldelio.ble.BlePulseDevice;
+import com.weldelio.ble.BleRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+// The heat-map CSV path runs in MeasureMainActivityTest (type-7 device).
+@RunWith(RobolectricTestRunner.class)
+public class BleMeasureFlowActivityTest {
+
+    @Test
+    public void wavesDriveTheStripsAndWithoutHeatRowsTheResultGoesToSaveMai() throws Exception {
+        BlePulseDevice device = BleRig.device(6001);
+        device.collectSeconds = 3;
+        BleRig.cloud(true);
+        BleRig.connect(device);
+        BleController.getInstance().setUuid("flow-measure-1");
+        BleMeasureFlowActivity activity = Robolectric.buildActivity(BleMeasureFlowActivity.class).setup().get();
+        BleRig.idle(8500);
+        List<Integer> cun = ((MaiFlowAdapter) ((RecyclerView) activity.findViewById(R.id.asr_cun)).getAdapter()).getData();
+        assertTrue(cun.contains(R.drawable.xi_16));
+        BleRig.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(null, BleController.getInstance().getFileName());
+    }
+}
