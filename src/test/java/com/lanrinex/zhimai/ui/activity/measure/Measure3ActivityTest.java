@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
+import com.lanrinex.tyusbsdk.pulse.net.PulseCloudServer;
 import com.lanrinex.tyusbsdk.pulse.util.DialogTipUtil;
 import com.lanrinex.zhimai.R;
 import com.weldelio.ble.BleController;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Measure3ActivityTest {
@@ -32,6 +35,7 @@ public class Measure3ActivityTest {
         ReflectionHelpers.setField(LanrinexManager.getInstance(), "uid", "user-1");
         BleRig.connect(device);
         BleController.getInstance().setHand(1);
+        BleController.getInstance().setUuid("measure-3");
         return Robolectric.buildActivity(Measure3Activity.class).setup().get();
     }
 
@@ -45,6 +49,9 @@ public class Measure3ActivityTest {
         BleRig.until(activity::isFinishing);
         assertEquals(1, device.count(4));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // saved under the measure id that MeasureMainActivity combines
+        Map<String, ?> records = ReflectionHelpers.getStaticField(PulseCloudServer.class, "records");
+        assertTrue(records.containsKey("measure-3"));
     }
 
     @Test
