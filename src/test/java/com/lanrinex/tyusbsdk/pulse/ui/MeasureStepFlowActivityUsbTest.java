@@ -3,6 +3,7 @@ package com.lanrinex.tyusbsdk.pulse.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.lanrinex.tyusbsdk.R;
 import com.lanrinex.tyusbsdk.TYUsbDeviceService;
 import com.lanrinex.tyusbsdk.UsbEvent;
 import com.lanrinex.tyusbsdk.UsbRig;
+import com.lanrinex.tyusbsdk.pulse.net.OssServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +52,24 @@ public class MeasureStepFlowActivityUsbTest {
         UsbRig.run(200);
         assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
         assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void failedCsvUploadShowsTheTipAndReturns203() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
+        MeasureStepFlowActivity flow = measuring(fake);
+        OssServer.stop();
+        try {
+            UsbRig.run(103000);
+            UsbRig.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+            assertEquals(flow.getString(R.string.unify_8), tip.getText().toString());
+            UsbRig.clickInDialog(R.id.tv_i_know);
+            assertEquals(203, shadowOf(flow).getResultCode());
+            assertTrue(flow.isFinishing());
+        } finally {
+            OssServer.start();
+        }
     }
 
     @Test
