@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
+import com.lanrinex.tyusbsdk.pulse.net.HttpUtil;
 import com.lanrinex.tyusbsdk.pulse.net.PulseCloudServer;
 import com.lanrinex.tyusbsdk.pulse.util.DialogTipUtil;
 import com.lanrinex.zhimai.R;
@@ -42,6 +43,7 @@ public class Measure3ActivityTest {
     @Test
     public void measurementResultIsSavedAndReturnsOk() throws Exception {
         Measure3Activity activity = start(false, false);
+        HttpUtil.AuthorizationValue = "stale-token"; // the save meets "overdue", signs in again and saves
         BleRig.idle(9000);
         assertEquals(1, device.count(3));
         // the start payload carries the measure id and the hand
