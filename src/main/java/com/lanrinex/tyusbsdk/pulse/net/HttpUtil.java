@@ -4,16 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Header;
-import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 import com.lanrinex.tyusbsdk.R;
 import com.lanrinex.tyusbsdk.USBDataTemp;
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
@@ -25,15 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +61,7 @@ public class HttpUtil {
 
     public HttpUtil getRequestQueue(Context context) {
         if (queue == null) {
-            queue = new RequestQueue(new NoCache(), new UrlNetwork());
-            queue.start();
+            queue = Volley.newRequestQueue(context);
         }
         baseUrl = context.getString(R.string.api_base_url);
         return this;
@@ -222,45 +211,6 @@ public class HttpUtil {
             ((TokenOverDueHttpImpl<?>) impl).overdue();
         } else {
             impl.showError(bean.message);
-        }
-    }
-
-    /**
-     * Volley 的网络层，直接用 HttpURLConnection：BasicNetwork/HurlStack 引用旧的 Apache HttpClient 类，
-     * 没有这些类的环境里无法加载
-     */
-    private static class UrlNetwork implements Network {
-        @Override
-        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                connection.setConnectTimeout(request.getTimeoutMs());
-                connection.setReadTimeout(request.getTimeoutMs());
-                for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                byte[] body = request.getBody();
-                if (request.getMethod() == Request.Method.POST) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
-                    connection.getOutputStream().write(body == null ? new byte[0] : body);
-                }
-                int code = connection.getResponseCode();
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                byte[] buffer = new byte[4096];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    data.write(buffer, 0, n);
-                }
-                connection.disconnect();
-                NetworkResponse response = new NetworkResponse(code, data.toByteArray(), false, 0, new ArrayList<Header>());
-                if (code >= 400) {
-                    throw new ServerError(response);
-                }
-                return response;
-            } catch (IOException e) {
-                throw new NoConnectionError(e);
-            }
         }
     }
 }
