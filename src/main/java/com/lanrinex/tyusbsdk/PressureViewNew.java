@@ -2,11 +2,12 @@ package com.lanrinex.tyusbsdk;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * 压力曲线：start() 清空后，每次 addPressure 追加一个点；最多保留 MAX_POINTS 个点，
@@ -20,21 +21,14 @@ public class PressureViewNew extends View {
     private int count;
     private float max;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
-
-    public PressureViewNew(Context context) {
-        this(context, null);
-    }
 
     public PressureViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2 * density);
-        linePaint.setColor(Color.WHITE);
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(14 * density);
+        linePaint.setColor(ContextCompat.getColor(context, R.color.violet));
     }
 
     public void start() {
@@ -74,6 +68,5 @@ public class PressureViewNew extends View {
             }
         }
         canvas.drawPath(path, linePaint);
-        canvas.drawText(String.format("%.1f", points[count - 1]), getPaddingLeft(), getPaddingTop() - textPaint.ascent(), textPaint);
     }
 }
