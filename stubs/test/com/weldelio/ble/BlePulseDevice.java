@@ -101,8 +101,12 @@ public class BlePulseDevice {
         for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
             ScanCallback cb = scan.scanCallback();
             boolean match = scan.scanFilters().isEmpty();
-            for (ScanFilter f : scan.scanFilters()) match |= f.matches(result);
-            if (cb != null && match) cb.onScanResult(1, result);
+            for (ScanFilter f : scan.scanFilters()) {
+                match |= f.matches(result);
+            }
+            if (cb != null && match) {
+                cb.onScanResult(1, result);
+            }
         }
     }
 
@@ -130,7 +134,9 @@ public class BlePulseDevice {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(g, c, status);
-            if (c != writeChar) return;
+            if (c != writeChar) {
+                return;
+            }
             inBuf = BleDataUtil.MergerArray(inBuf, c.getValue());
             if (BleDataUtil.checkValue(inBuf)) {
                 final byte[] frame = inBuf;
@@ -145,7 +151,11 @@ public class BlePulseDevice {
 
     public int count(int command) {
         int n = 0;
-        for (byte[] c : commands) if ((c[7] & 0xFF) == command) n++;
+        for (byte[] c : commands) {
+            if ((c[7] & 0xFF) == command) {
+                n++;
+            }
+        }
         return n;
     }
 
@@ -155,13 +165,17 @@ public class BlePulseDevice {
 
     // one notification carrying exactly these bytes
     public void notifyRaw(byte[] data) {
-        if (notifying) app.onCharacteristicChanged(gatt, notifyChar, data);
+        if (notifying) {
+            app.onCharacteristicChanged(gatt, notifyChar, data);
+        }
     }
 
     private void send(int type, byte[] payload) {
         byte[] f = frame(serial++, type, payload);
         int size = chunk > 0 ? chunk : f.length;
-        for (int i = 0; i < f.length; i += size) notifyRaw(Arrays.copyOfRange(f, i, Math.min(f.length, i + size)));
+        for (int i = 0; i < f.length; i += size) {
+            notifyRaw(Arrays.copyOfRange(f, i, Math.min(f.length, i + size)));
+        }
     }
 
     private void sendStatus() {
@@ -193,10 +207,14 @@ public class BlePulseDevice {
             case 0x02: // 1 disconnect, 2 stop, 3 cancel
                 handler.removeCallbacks(tick);
                 status = 1;
-                if (f[8] == 1) dropLink();
+                if (f[8] == 1) {
+                    dropLink();
+                }
                 break;
             case 0x03:
-                if (silent) break;
+                if (silent) {
+                    break;
+                }
                 measureId = Arrays.copyOfRange(f, 8, 12);
                 samples.clear();
                 elapsed = 0;
@@ -218,12 +236,24 @@ public class BlePulseDevice {
         public void run() {
             elapsed++;
             int k = elapsed - PRELOAD_S;
-            if (k == 0) status = 3;
-            if (k > 0 && k <= collectSeconds) sample(k);
-            if (k == collectSeconds + 1) status = 4;
-            if (k > collectSeconds + 1) status = 5;
-            if (k <= 0 || k > collectSeconds) sendStatus();
-            if (k < collectSeconds + 3) handler.postDelayed(this, 1000); // status 5 goes out twice
+            if (k == 0) {
+                status = 3;
+            }
+            if (k > 0 && k <= collectSeconds) {
+                sample(k);
+            }
+            if (k == collectSeconds + 1) {
+                status = 4;
+            }
+            if (k > collectSeconds + 1) {
+                status = 5;
+            }
+            if (k <= 0 || k > collectSeconds) {
+                sendStatus();
+            }
+            if (k < collectSeconds + 3) { // status 5 goes out twice
+                handler.postDelayed(this, 1000);
+            }
         }
     };
 
@@ -242,7 +272,9 @@ public class BlePulseDevice {
             wave.b(WIDTH[p] < 8 ? 1 : s[p + 1] / WIDTH[p] > 3 ? 2 : 0); // 1 xi, 2 hua, 0 chang
         }
         send(18, wave.bytes());
-        if (hardware <= 7000) return;
+        if (hardware <= 7000) {
+            return;
+        }
         ByteBuf row = ByteBuf.of();
         double beat = 1 + 0.3 * Math.sin(2 * Math.PI * heart / 60.0 * k);
         for (int p = 0; p < 3; p++) {
@@ -264,7 +296,11 @@ public class BlePulseDevice {
                     f[p] = s[0];
                 }
             }
-            for (int i = samples.size() - 1; i >= 0; i--) if (samples.get(i)[p + 1] >= a[p] / 2 && samples.get(i)[0] <= f[p]) vital[p] = samples.get(i)[0];
+            for (int i = samples.size() - 1; i >= 0; i--) {
+                if (samples.get(i)[p + 1] >= a[p] / 2 && samples.get(i)[0] <= f[p]) {
+                    vital[p] = samples.get(i)[0];
+                }
+            }
         }
         JSONObject json = new JSONObject(), desc = new JSONObject();
         try {
@@ -278,7 +314,9 @@ public class BlePulseDevice {
             desc.put("shuchi", ok ? (heart > 90 ? "数" : heart < 60 ? "迟" : "平") : "");
             json.put("success", ok).put("heart_rate", ok ? heart : 0).put("desc", desc.toString()).put("score", ok ? Math.round(score) : 0);
             send(4, BleDataUtil.MergerArray(measureId, json.toString().getBytes(StandardCharsets.UTF_8)));
-            if (!ok) return;
+            if (!ok) {
+                return;
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -286,10 +324,14 @@ public class BlePulseDevice {
         float fu = 0, hua = 0, xian = 0, meanA = 0, solid = 0;
         for (int p = 0; p < 3; p++) {
             window.s(Math.round(a[p] * 100)).s(Math.round(f[p])).s(Math.round(WIDTH[p] * 10)).s(Math.round(a[p] / WIDTH[p] * 100)).s(Math.round(vital[p]));
-            if (kongShi) window.s(Math.round(a[p] * f[p] / 100));
+            if (kongShi) {
+                window.s(Math.round(a[p] * f[p] / 100));
+            }
             float x = 6 / WIDTH[p], h = a[p] / WIDTH[p] / 4, u = (MAX_FORCE - f[p]) / MAX_FORCE, sh = a[p] / 40;
             figure.s(Math.round(x * 100)).s(Math.round(h * 100)).s(Math.round(u * 100));
-            if (kongShi) figure.s(Math.round(sh * 100));
+            if (kongShi) {
+                figure.s(Math.round(sh * 100));
+            }
             fu += u / 3;
             hua += h / 3;
             xian += x / 3;

@@ -18,7 +18,9 @@ public class BleDataUtil {
         bytes[5] = (byte) (bytes.length >> 8);
         bytes[6] = (byte) bytes.length;
         bytes[7] = (byte) command;
-        if (data != null) System.arraycopy(data, 0, bytes, 8, dataLen);
+        if (data != null) {
+            System.arraycopy(data, 0, bytes, 8, dataLen);
+        }
         int sum = checkSum(bytes);
         bytes[bytes.length - 2] = (byte) (sum >> 8);
         bytes[bytes.length - 1] = (byte) sum;
@@ -27,7 +29,9 @@ public class BleDataUtil {
 
     private static int checkSum(byte[] frame) {
         int sum = 0;
-        for (int i = 4; i < frame.length - 2; i++) sum += frame[i] & 0xFF;
+        for (int i = 4; i < frame.length - 2; i++) {
+            sum += frame[i] & 0xFF;
+        }
         return sum & 0xFFFF;
     }
 
@@ -56,7 +60,9 @@ public class BleDataUtil {
         List<Integer> list = new ArrayList<>();
         for (int i = 0; i + target.length <= bytes.length; i++) {
             int j = 0;
-            while (j < target.length && bytes[i + j] == target[j]) j++;
+            while (j < target.length && bytes[i + j] == target[j]) {
+                j++;
+            }
             if (j == target.length) {
                 list.add(i);
                 i += target.length - 1;

@@ -152,7 +152,7 @@ public class BleRig {
     // advances the clock 20 ms at a time until done holds, giving the network real time
     public static void until(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out, last dialog: " + (DialogTipUtil.sDialogs.isEmpty() ? null : lastTip()), i < 1500);
+            assertTrue("timed out", i < 1500);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -78,7 +78,9 @@ public class BleManager {
     };
 
     public static synchronized BleManager getInstance() {
-        if (instance == null) instance = new BleManager();
+        if (instance == null) {
+            instance = new BleManager();
+        }
         return instance;
     }
 
@@ -135,11 +137,15 @@ public class BleManager {
         }
         callback.onScanStarted(true);
         mAdapter.getBluetoothLeScanner().startScan(filters, new ScanSettings.Builder().build(), mScanCallback);
-        if (mScanRule.getScanTimeOut() > 0) mHandler.postDelayed(mScanTimeout, mScanRule.getScanTimeOut());
+        if (mScanRule.getScanTimeOut() > 0) {
+            mHandler.postDelayed(mScanTimeout, mScanRule.getScanTimeOut());
+        }
     }
 
     public void cancelScan() {
-        if (mScanCallback == null) return;
+        if (mScanCallback == null) {
+            return;
+        }
         mHandler.removeCallbacks(mScanTimeout);
         mAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
         mScanCallback = null;
@@ -160,7 +166,9 @@ public class BleManager {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!gatt.discoverServices()) gatt.disconnect();
+                            if (!gatt.discoverServices()) {
+                                gatt.disconnect();
+                            }
                         }
                     });
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -205,12 +213,17 @@ public class BleManager {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
                 final BleNotifyCallback notifyCallback = mNotifyCallbacks.get(mac + descriptor.getCharacteristic().getUuid());
-                if (notifyCallback == null) return;
+                if (notifyCallback == null) {
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (status == BluetoothGatt.GATT_SUCCESS) notifyCallback.onNotifySuccess();
-                        else notifyCallback.onNotifyFailure(new BleException("notify 描述符写入失败, status " + status));
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
+                            notifyCallback.onNotifySuccess();
+                        } else {
+                            notifyCallback.onNotifyFailure(new BleException("notify 描述符写入失败, status " + status));
+                        }
                     }
                 });
             }
@@ -221,9 +234,14 @@ public class BleManager {
                     @Override
                     public void run() {
                         Packet p = mWrites.poll();
-                        if (p == null) return;
-                        if (status == BluetoothGatt.GATT_SUCCESS) p.callback.onWriteSuccess(p.current, p.total, p.data);
-                        else p.callback.onWriteFailure(new BleException("写入失败, status " + status));
+                        if (p == null) {
+                            return;
+                        }
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
+                            p.callback.onWriteSuccess(p.current, p.total, p.data);
+                        } else {
+                            p.callback.onWriteFailure(new BleException("写入失败, status " + status));
+                        }
                         writeNext();
                     }
                 });
@@ -233,12 +251,14 @@ public class BleManager {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
                 final BleNotifyCallback notifyCallback = mNotifyCallbacks.get(mac + characteristic.getUuid());
                 final byte[] data = value.clone();
-                if (notifyCallback != null) mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyCallback.onCharacteristicChanged(data);
-                    }
-                });
+                if (notifyCallback != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyCallback.onCharacteristicChanged(data);
+                        }
+                    });
+                }
             }
 
             //Android 13 以下
@@ -261,7 +281,9 @@ public class BleManager {
 
     public void disconnect(BleDevice bleDevice) {
         BluetoothGatt gatt = bleDevice == null ? null : mGatts.get(bleDevice.getMac());
-        if (gatt == null) return;
+        if (gatt == null) {
+            return;
+        }
         mActiveDisconnects.add(bleDevice.getMac());
         gatt.disconnect();
     }
@@ -283,7 +305,9 @@ public class BleManager {
         }
         mNotifyCallbacks.put(bleDevice.getMac() + ch.getUuid(), callback);
         ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        if (!gatt.writeDescriptor(ccc)) callback.onNotifyFailure(new BleException("notify 描述符写入失败"));
+        if (!gatt.writeDescriptor(ccc)) {
+            callback.onNotifyFailure(new BleException("notify 描述符写入失败"));
+        }
     }
 
     public void write(BleDevice bleDevice, String serviceUuid, String writeUuid, byte[] data, BleWriteCallback callback) {
@@ -304,12 +328,16 @@ public class BleManager {
             p.callback = callback;
             mWrites.add(p);
         }
-        if (idle) writeNext();
+        if (idle) {
+            writeNext();
+        }
     }
 
     private void writeNext() {
         Packet p = mWrites.peek();
-        if (p == null) return;
+        if (p == null) {
+            return;
+        }
         p.characteristic.setValue(p.data);
         if (!p.gatt.writeCharacteristic(p.characteristic)) {
             mWrites.poll();

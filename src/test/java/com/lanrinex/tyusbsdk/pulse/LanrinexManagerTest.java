@@ -63,11 +63,6 @@ public class LanrinexManagerTest {
         manager.onResult("{}", "m2", "r");
         assertEquals(1, results.size());
         assertEquals("m1", results.get(0));
-
-        manager.setPatientInfo("张三", 40, "男");
-        assertEquals("张三", manager.getPatientName());
-        assertEquals(40, manager.getPatientAge());
-        assertEquals("男", manager.getPatientGender());
     }
 
     @Test

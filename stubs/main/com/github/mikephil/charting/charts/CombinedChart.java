@@ -9,11 +9,7 @@ import com.github.mikephil.charting.data.CombinedData;
 public class CombinedChart extends BarLineChartBase<CombinedData> {
 
     public enum DrawOrder {
-        BAR, BUBBLE, LINE, CANDLE, SCATTER
-    }
-
-    public CombinedChart(Context context) {
-        super(context);
+        BUBBLE, LINE
     }
 
     public CombinedChart(Context context, AttributeSet attrs) {

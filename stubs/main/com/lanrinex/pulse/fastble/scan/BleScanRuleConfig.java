@@ -20,10 +20,16 @@ public class BleScanRuleConfig {
 
     //未设名称时都符合; fuzzy 为包含, 否则相等
     public boolean matchesName(String name) {
-        if (mDeviceNames.length == 0) return true;
-        if (name == null) return false;
+        if (mDeviceNames.length == 0) {
+            return true;
+        }
+        if (name == null) {
+            return false;
+        }
         for (String n : mDeviceNames) {
-            if (mFuzzy ? name.contains(n) : name.equals(n)) return true;
+            if (mFuzzy ? name.contains(n) : name.equals(n)) {
+                return true;
+            }
         }
         return false;
     }

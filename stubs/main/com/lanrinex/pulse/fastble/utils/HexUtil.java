@@ -3,9 +3,13 @@ package com.lanrinex.pulse.fastble.utils;
 
 public class HexUtil {
     public static String formatHexString(byte[] data) {
-        if (data == null) return null;
+        if (data == null) {
+            return null;
+        }
         StringBuilder sb = new StringBuilder();
-        for (byte b : data) sb.append(String.format("%02x", b));
+        for (byte b : data) {
+            sb.append(String.format("%02x", b));
+        }
         return sb.toString();
     }
 }

@@ -100,7 +100,7 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
         EventBus.getDefault().register(this);
     }
 
-    // LanrinexManager.toGoMeasure: 0 左手，1 右手，与点击对应手的按钮相同
+    // LanrinexManager.toGoMeasure: 0 左手，1 右手；不论该手是否已测过，都取新的测量id开始测量
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventTestMai(EventTestMaiMessage message) {
         if (message.code == 0) {

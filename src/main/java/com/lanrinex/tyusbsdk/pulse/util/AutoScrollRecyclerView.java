@@ -25,10 +25,6 @@ public class AutoScrollRecyclerView extends RecyclerView {
         }
     };
 
-    public AutoScrollRecyclerView(Context context) {
-        super(context);
-    }
-
     public AutoScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

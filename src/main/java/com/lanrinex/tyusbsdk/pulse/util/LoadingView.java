@@ -14,10 +14,6 @@ public class LoadingView extends AppCompatImageView {
 
     private ElectricFanLoadingRenderer renderer;
 
-    public LoadingView(Context context) {
-        super(context);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

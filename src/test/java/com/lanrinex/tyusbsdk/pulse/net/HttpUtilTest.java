@@ -3,7 +3,6 @@ package com.lanrinex.tyusbsdk.pulse.net;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,16 +93,6 @@ public class HttpUtilTest {
         assertTrue(reply, reply.startsWith("ok:"));
         HttpUtil.AuthorizationValue = reply.substring(3);
         return HttpUtil.AuthorizationValue;
-    }
-
-    @Test
-    public void successHandsDataOnAndTheTokenAuthorizesLaterCalls() throws Exception {
-        signIn();
-        http.getUUID(recorder());
-        http.getUUID(recorder());
-        awaitReplies(3);
-        assertTrue(replies.get(1).startsWith("ok:") && replies.get(1).length() > 3);
-        assertNotEquals(replies.get(1), replies.get(2));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.lanrinex.tyusbsdk.pulse.net.HttpUtil;
 import com.lanrinex.tyusbsdk.pulse.net.OssServer;
 import com.lanrinex.tyusbsdk.pulse.net.PulseCloudServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class CloudFlowTest {
     @Before
     public void setUp() throws Exception {
         UsbRig.start();
-        // screens left open by earlier tests must not receive this test's EventTestMaiMessage
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         LanrinexManager.getInstance().init("app-1", "secret-1", app);
         HttpUtil.getInstance().getRequestQueue(app);
     }
@@ -136,7 +133,7 @@ public class CloudFlowTest {
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
         expireToken();
         String expired = HttpUtil.AuthorizationValue;
-        LanrinexManager.getInstance().toGoMeasure(true);
+        hands.findViewById(R.id.tv_left).performClick();
         UsbRig.until(() -> shadowOf(hands).peekNextStartedActivityForResult() != null);
         Intent measure = shadowOf(hands).getNextStartedActivityForResult().intent;
         assertEquals(MeasureStepFlowActivity.class.getName(), measure.getComponent().getClassName());

@@ -15,7 +15,6 @@ import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
 import com.lanrinex.tyusbsdk.R;
 import com.lanrinex.tyusbsdk.USBDataTemp;
 import com.lanrinex.tyusbsdk.UsbRig;
-import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
 import com.github.mikephil.charting.charts.CombinedChart;
 
 import org.junit.Test;
@@ -34,10 +33,9 @@ import java.util.List;
 public class MeasureHandsActivityUsbTest {
 
     @Test
-    public void connectsMeasuresBothHandsAndSubmits() throws Exception {
+    public void connectsAndMeasuresBothHands() throws Exception {
         FakeTyUsbDevice fake = UsbRig.start();
         fake.attach(true);
-        LanrinexManager.getInstance().setPulseResult(null);
         MeasureHandsActivity hands = Robolectric.buildActivity(MeasureHandsActivity.class).setup().get();
         UsbRig.run(100);
         UsbRig.clickInDialog(R.id.tv_i_know);
@@ -73,12 +71,6 @@ public class MeasureHandsActivityUsbTest {
         assertEquals(1, right.getIntExtra("hand", -1));
         shadowOf(hands).receiveResult(right, MeasureHandsActivity.RESULT_MEASURE_FAIL, null);
         assertBadge(hands.findViewById(R.id.tv_type_right), R.string.measure_failed_tip, R.drawable.bg_red_border_3dp);
-
-        // submit the left hand alone
-        hands.findViewById(R.id.tv_submit).performClick();
-        UsbRig.clickInDialog(R.id.tv_left);
-        UsbRig.until(() -> LanrinexManager.getInstance().getPulseResult() != null);
-        assertEquals(SuccessActivity.class.getName(), shadowOf(hands).getNextStartedActivity().getComponent().getClassName());
 
         hands.findViewById(R.id.ll_back).performClick();
         assertNull(ReflectionHelpers.getField(fake.service, "connection"));

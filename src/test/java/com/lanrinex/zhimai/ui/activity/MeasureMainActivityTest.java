@@ -70,7 +70,9 @@ public class MeasureMainActivityTest {
         device = BleRig.device(hardware);
         device.collectSeconds = 3;
         app = BleRig.cloud(false);
-        if (permitted) shadowOf(app).grantPermissions(BLE_PERMISSIONS);
+        if (permitted) {
+            shadowOf(app).grantPermissions(BLE_PERMISSIONS);
+        }
         LanrinexManager.getInstance().setPulseResult(null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LanrinexManager.getInstance().toMeasure("user-1", host, MeasureMainActivity.class, null, null);

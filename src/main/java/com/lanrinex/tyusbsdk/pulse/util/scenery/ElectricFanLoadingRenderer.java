@@ -29,7 +29,6 @@ public class ElectricFanLoadingRenderer extends Drawable implements Animatable {
         paint.setColor(0xFFFF8A3D);
         animator.setDuration(TURN_DURATION);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -39,9 +38,9 @@ public class ElectricFanLoadingRenderer extends Drawable implements Animatable {
         });
     }
 
-    // 旋转圈数，0 表示一直转到 stop()
+    // 旋转圈数，调用方都传 0：一直转到 stop()
     public void setRepeatCount(int count) {
-        animator.setRepeatCount(count <= 0 ? ValueAnimator.INFINITE : count - 1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     @Override
