@@ -117,7 +117,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         cunLineDataSet.setDrawCircleHole(false);
 
         LineDataSet guanLineDataSet = new LineDataSet(guanValues, "guan");
-        guanLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        guanLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         guanLineDataSet.setColor(Color.parseColor("#c0504d"));
         guanLineDataSet.setCircleColor(Color.parseColor("#c0504d"));
         guanLineDataSet.setLineWidth(2f);
@@ -127,7 +127,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         guanLineDataSet.setDrawCircleHole(false);
 
         LineDataSet chiLineDataSet = new LineDataSet(chiValues, "chi");
-        chiLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        chiLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         chiLineDataSet.setColor(Color.parseColor("#9bbb5a"));
         chiLineDataSet.setCircleColor(Color.parseColor("#9bbb5a"));
         chiLineDataSet.setLineWidth(2f);

@@ -250,7 +250,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                             }
                         }
 
-                        if (startBubbleIndex > 0) {
+                        if (startBubbleIndex >= 0) {
                             // The bubble index doubles as a line entry index, which holds because
                             // both lists grow once per addLinePoint.
                             bubbleData.addEntry(new BubbleEntry(startBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(j)).getEntryForIndex(startBubbleIndex).getY(), 3), j);
@@ -275,7 +275,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                             }
                         }
 
-                        if (endBubbleIndex > 0) {
+                        if (endBubbleIndex >= 0) {
                             bubbleData.addEntry(new BubbleEntry(endBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(j)).getEntryForIndex(endBubbleIndex).getY(), 3), j);
                         }
                     }

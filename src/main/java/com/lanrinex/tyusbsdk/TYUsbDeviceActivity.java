@@ -98,9 +98,13 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume creates a fresh handler and connection and binds again, replacing the
-        // earlier references.
+        // Each resume creates a fresh handler and connection and binds again, so the service
+        // posts to this screen; the earlier binding is released once the new one is made.
+        UsbConnection earlier = usbConnection;
         initConnectionHandle();
+        if (earlier != null) {
+            unbindService(earlier);
+        }
     }
 
     @Override
@@ -190,9 +194,9 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
 
     // 释放Timer测量时间定时器
     private void usbDetached() {
-        // The periodic check is stopped only when a timer exists.
+        // The periodic check is stopped even when the timer has already finished.
+        measureHandler.removeCallbacks(measureRunnable);
         if (countTimer != null){
-            measureHandler.removeCallbacks(measureRunnable);
             countTimer.cancel();
             countTimer = null;
         }
@@ -412,6 +416,7 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                 if (countTimer == null) {
                     if (usbConnection.usbBinder.getSerialDeviceConnected()) {
                         usbConnection.usbBinder.sendMeasureWaitCommand(handType);
+                        usbConnection.usbBinder.sendMeasureStartCommand();
                         countTimer = new CountTimer(measureTime, measureTickTime, new CallbackInterface() {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -446,6 +451,9 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
      */
     public void sendMeasureWaitCommand(HandType handType) {
         measureType = MeasureType.DROP_TYPE;
+        // A new drop measurement starts the state machine over.
+        currentMeasureStatus = null;
+        isMeasureTimeOver = false;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -477,9 +485,9 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
         }
 
         // The state machine fields are left unchanged; only the timer and the periodic check are
-        // torn down.
+        // torn down. The check is removed even when the timer has already finished.
+        measureHandler.removeCallbacks(measureRunnable);
         if(countTimer != null) {
-            measureHandler.removeCallbacks(measureRunnable);
             countTimer.cancel();
             countTimer = null;
         }
@@ -938,8 +946,14 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
             });
         } catch (ClientException e) {
             e.printStackTrace();
+            if (ossInterface != null) {
+                ossInterface.onFailedUpload();
+            }
         } catch (ServiceException e) {
             e.printStackTrace();
+            if (ossInterface != null) {
+                ossInterface.onFailedUpload();
+            }
         }
     }
 

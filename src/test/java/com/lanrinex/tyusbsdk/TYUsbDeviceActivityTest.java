@@ -69,5 +69,16 @@ public class TYUsbDeviceActivityTest {
                 activity.statuses);
         assertTrue(activity.finished);
         assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
+
+        activity.startMeasure(HandType.LEFT_HAND, MeasureType.DROP_TYPE); // a second measurement
+        UsbRig.run(10000);
+        assertEquals(Arrays.asList(WAITING_INFLATE, COMPLETE_INFLATE, START_MEASURE), activity.statuses.subList(5, 8));
+        activity.sendCancelMeasureCommand();
+        activity.startMeasure(HandType.LEFT_HAND, MeasureType.DROP_TYPE);
+        UsbRig.run(1000);
+        activity.sendCancelMeasureCommand(); // still waiting for the cuff, so no timer yet
+        int rows = activity.otherRows;
+        UsbRig.run(1000);
+        assertEquals(rows, activity.otherRows); // the periodic check stopped too
     }
 }

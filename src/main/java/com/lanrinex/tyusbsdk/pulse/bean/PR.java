@@ -97,7 +97,7 @@ public class PR implements Serializable {
         }
     }
 
-    public static class MaiText {
+    public static class MaiText implements Serializable {
         public String total;
         public String cun;
         public String guan;

@@ -192,9 +192,8 @@ public class TotalPulse implements Parcelable {
             }
         }
         // This drops the last comma but keeps the trailing space, so "滑, 细, " becomes "滑, 细 ". If
-        // nothing was appended, the buffer is empty and deleteCharAt throws
-        // StringIndexOutOfBoundsException.
-        return sb.deleteCharAt(sb.length() - 2).toString();
+        // nothing was appended, the text is empty.
+        return sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 2).toString();
     }
 
     /**
@@ -252,7 +251,7 @@ public class TotalPulse implements Parcelable {
                 sb.append(", ");
             }
         }
-        return sb.deleteCharAt(sb.length() - 2).toString();
+        return sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 2).toString();
     }
 
     public boolean isHasKongShi() {

@@ -157,9 +157,10 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This replaces the base handler, so onPermissionGet never runs here. Any request code
-        // that is denied or cancelled shows the storage tip again, and this repeats until the
-        // permission is granted.
-        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // that is denied or cancelled shows the storage tip again while the system can still ask,
+        // so a permanent or automatic denial ends the loop.
+        if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             popupPermissionTip(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_storage_2);
         }
 

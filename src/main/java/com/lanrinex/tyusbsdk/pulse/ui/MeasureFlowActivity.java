@@ -371,6 +371,8 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                 @Override
                 public void onFinish() {
+                    // Polling is over, so replies still on their way are dropped.
+                    mCountTimer = null;
                     showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String data) {
@@ -397,15 +399,21 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
             @Override
             public void showResponse(String usbResultStatus) {
                 // A null body or an error leaves the timer running, so the next tick simply asks
-                // again.
-                if (usbResultStatus != null) {
+                // again. Once polling has ended, a late reply is dropped.
+                if (usbResultStatus != null && mCountTimer != null) {
                     // The loading overlay is hidden on the first non-null result, before the
                     // outcome is checked.
                     dismissLoading();
                     Map<String, Object> resultMap = jsonToMap(usbResultStatus);
                     // jsonToMap stores every scalar as a trimmed string, so the value arrives as
-                    // text such as "1". Any nonzero number counts as success.
-                    int measureResult = Integer.valueOf((String) resultMap.get("measure_result"));//自测结果
+                    // text such as "1". Any nonzero number counts as success; a missing or null
+                    // field counts as a failure.
+                    int measureResult;
+                    try {
+                        measureResult = Integer.valueOf((String) resultMap.get("measure_result"));//自测结果
+                    } catch (NumberFormatException e) {
+                        measureResult = 0;
+                    }
                     if (measureResult != 0) {//自测成功
                         setResult(RESULT_OK);
                         finish();
@@ -449,6 +457,11 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
         textToSpeech.stop();
         textToSpeech.shutdown();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Result polling ends with the screen.
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
         // Dismissing here keeps a still-open dialog from outliving its activity window.
         if (showDialog != null) {
             showDialog.dismiss();
@@ -470,8 +483,8 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                     @Override
                     public void rightClick() {
-                        // The system back key closes the screen without sending the cancel
-                        // command.
+                        // The system back key also sends the cancel command before closing.
+                        sendCancelMeasureCommand();
                         finish();
                     }
                 });

@@ -289,6 +289,8 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
                 @Override
                 public void onFinish() {
+                    // Polling is over, so replies still on their way are dropped.
+                    mCountTimer = null;
                     showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
                             getString(R.string.measure_data_uploading_failed),
                             new DialogTipUtil.CommonCallback_I() {
@@ -320,15 +322,22 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
             @Override
             public void showResponse(String s) {
-                if (s != null) {
+                // Once polling has ended, a late reply is dropped.
+                if (s != null && mCountTimer != null) {
                     // Any non-null response ends the wait, whether the result is success or
                     // failure.
                     dismissLoading();
                     //测量完成
                     Map<String, Object> resultMap = jsonToMap(s);
                     // jsonToMap stores every scalar as a string, so measure_result is read as a
-                    // String and parsed. For example, {"measure_result":1} gives "1".
-                    int responseVal = Integer.valueOf((String) resultMap.get("measure_result"));
+                    // String and parsed. For example, {"measure_result":1} gives "1". A missing or
+                    // null field counts as a failure.
+                    int responseVal;
+                    try {
+                        responseVal = Integer.valueOf((String) resultMap.get("measure_result"));
+                    } catch (NumberFormatException e) {
+                        responseVal = 0;
+                    }
                     if (responseVal == 0) {
                         showDialog = DialogTipUtil.showIKnow(MeasureStepFlowActivity.this,
                                 getString(R.string.measure_data_uploading_failed),
@@ -407,10 +416,15 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Result polling ends with the screen.
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
     }
 
     /**
-     * Unlike showCancelDialog, confirming here finishes without sending the cancel command.
+     * Like showCancelDialog, confirming here sends the cancel command before finishing.
      */
     private void showDialog() {
         showDialog = DialogTipUtil.showSelectDialog(this, getString(R.string.measure_cancel),
@@ -423,6 +437,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
 
                     @Override
                     public void rightClick() {
+                        sendCancelMeasureCommand();
                         finish();
                     }
                 });

@@ -3,6 +3,7 @@ package com.lanrinex.tyusbsdk.pulse.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,7 +264,11 @@ public class DialogTipUtil {
     }
 
     private static boolean isValidActivity(Context context) {
-        // Non-Activity contexts count as invalid, so hideDialog leaves their dialogs on screen.
+        // A wrapper such as a themed context is unwrapped to the Activity inside it. Other
+        // non-Activity contexts count as invalid, so hideDialog leaves their dialogs on screen.
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity) {
             if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
                 return false;

@@ -58,9 +58,12 @@ public class ProgressDialogUtil {
     }
 
     public static void close() {
-        // Clearing the field is what lets the next show call create a new dialog.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        // Clearing the field is what lets the next show call create a new dialog, so it is cleared
+        // also when the dialog was already closed some other way.
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
         }
     }

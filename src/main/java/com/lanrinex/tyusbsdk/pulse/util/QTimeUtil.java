@@ -26,7 +26,7 @@ public class QTimeUtil {
 
     public final static long MS_PER_MINUTE = 1000 * 60;
 
-    public final static long MS_PER_SEC = 1000 * 60;
+    public final static long MS_PER_SEC = 1000;
 
     /**
      * 获取指定时间当天零点的GregorianCalendar表示
@@ -95,13 +95,13 @@ public class QTimeUtil {
      */
     public static Date strToDate(String timeStr) {
         // Any colon means a date and time. No colon, no dot and at most 16 characters means a date
-        // only. Anything else is cut to its first 16 characters. timeStr must be non-null.
+        // only. Anything else is cut to at most its first 16 characters. timeStr must be non-null.
         if (timeStr.contains(":")) {
             return strToDatetime(timeStr);
         } else if ((!timeStr.contains(".")) && (timeStr.length() <= 16)) {
             return strToYMD(timeStr);
         } else {
-            timeStr = timeStr.substring(0, 16);
+            timeStr = timeStr.substring(0, Math.min(16, timeStr.length()));
             return strToDatetime(timeStr);
         }
     }

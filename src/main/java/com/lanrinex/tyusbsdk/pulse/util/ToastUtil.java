@@ -8,15 +8,15 @@ import android.widget.Toast;
  */
 public class ToastUtil {
 	/**
-	 * One shared Toast, so a new message replaces the current text instead of stacking. The
-	 * Context from the first call is kept for as long as this Toast is held.
+	 * One shared Toast, so a new message replaces the current text instead of stacking. It is
+	 * made from the application context, so no Activity is kept.
 	 */
 	private static Toast mToast;
 	private static CharSequence info = "";
 
 	public static void show(Context mContext,String msg) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(msg);
 			mToast.setDuration(Toast.LENGTH_SHORT);
@@ -35,7 +35,7 @@ public class ToastUtil {
 	 */
 	public static void showToast(final Context mContext, String text, final int duration) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, text, duration);
+			mToast = Toast.makeText(mContext.getApplicationContext(), text, duration);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(duration);

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,9 @@ public class BeansTest {
         assertEquals("平细 ", normal.toString()); // xi value above hua value
         normal.mMais.get(6).value = normal.mMais.get(7).value;
         assertEquals("Mildly Rolling ", normal.toStringEn());
+        TotalPulse belowNormal = new TotalPulse(mais(0, 0, 0, 0, 0, 0, -1, 0));
+        assertEquals("", belowNormal.toString()); // nothing to name
+        assertEquals("", belowNormal.toStringEn());
 
         TotalPulse back = roundTrip(pulse, TotalPulse.CREATOR);
         assertEquals(1258, back.mMais.get(8).value);
@@ -132,8 +137,10 @@ public class BeansTest {
     }
 
     @Test
-    public void reportsAndEnvelope() {
+    public void reportsAndEnvelope() throws Exception {
         PR.Pulse left = pulse(), right = pulse();
+        left.maiTxt = new PR.MaiText();
+        left.maiTxt.total = "平脉";
         right.guan.maiLi = 9f;
         PR both = PR.create(left, right, 72, 75, 1f, 2f);
         assertTrue(both.cun); // a tie goes to the left hand
@@ -145,6 +152,7 @@ public class BeansTest {
         PR onlyRight = PR.create(null, right, 0, 80, 0, 2.5f);
         assertFalse(onlyRight.cun);
         assertEquals(2.5f, onlyRight.maiSu, 0);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(both); // with the text
         assertTrue(onlyRight.toString().startsWith("{\"right\":{\"cun\":{\"maiLi\":5.0"));
 
         assertEquals("{ \"measureId\":\"c1\", \"pulseUrl\":\"null\", \"handStyle\":\"LEFT\", "

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -202,6 +203,23 @@ public class CloudFlowTest {
         dialog.findViewById(R.id.tv_i_know).performClick();
         assertTrue(flow.isFinishing());
         return shadowOf(flow).getResultCode();
+    }
+
+    @Test
+    public void leavingTheScreenEndsResultPolling() {
+        HttpUtil.AuthorizationValue = call(impl -> HttpUtil.getInstance().check(impl));
+        USBDataTemp.getInstance().measure_id = "saved-1";
+        PulseParamTen withoutData = PulseParamTen.getParams("", 0, "20", "Android", "35", "u1", "u1", null, 0, "F");
+        USBDataTemp.getInstance().measure_id = "never-saved";
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (Class<? extends Activity> screen : List.of(MeasureStepFlowActivity.class, MeasureFlowActivity.class)) {
+            ActivityController<? extends Activity> flow = Robolectric.buildActivity(screen).setup();
+            ReflectionHelpers.callInstanceMethod(flow.get(), "uploadPulseData", ClassParameter.from(PulseParamTen.class, withoutData));
+            UsbRig.until(() -> ReflectionHelpers.getField(flow.get(), "mCountTimer") != null);
+            flow.pause().stop().destroy();
+            UsbRig.run(30000);
+        }
+        assertEquals(before, ShadowDialog.getLatestDialog()); // no timeout dialog after leaving
     }
 
     @Test

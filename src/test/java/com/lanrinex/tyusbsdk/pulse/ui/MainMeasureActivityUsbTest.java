@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
 import com.lanrinex.tyusbsdk.R;
 import com.lanrinex.tyusbsdk.UsbRig;
 import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
+import com.lanrinex.tyusbsdk.pulse.util.DialogTipUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,23 @@ public class MainMeasureActivityUsbTest {
         UsbRig.clickInDialog(R.id.tv_i_know);
         UsbRig.run(1000);
         assertTrue(fake.commands.contains("VER?"));
+    }
+
+    @Test
+    public void storageTipReturnsAfterADenialOnlyWhileTheSystemCanAsk() throws Exception {
+        UsbRig.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DialogTipUtil.sDialogs.clear();
+        MainMeasureActivity activity = Robolectric.buildActivity(MainMeasureActivity.class).setup().get();
+        UsbRig.until(() -> DialogTipUtil.sDialogs.size() == 1);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(1, storage, denied);
+        assertEquals(1, DialogTipUtil.sDialogs.size()); // a permanent denial ends the loop
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        activity.onRequestPermissionsResult(1, storage, denied);
+        assertEquals(2, DialogTipUtil.sDialogs.size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.lanrinex.tyusbsdk.FakeTyUsbDevice;
 import com.lanrinex.tyusbsdk.R;
 import com.lanrinex.tyusbsdk.TYUsbDeviceService;
@@ -53,8 +54,26 @@ public class MeasureFlowActivityUsbTest {
         UsbRig.run(103000);
         LineChart amplitude = flow.get().findViewById(R.id.rtagv).findViewById(R.id.lineChart);
         assertTrue(amplitude.getData().getEntryCount() > 0);
+        for (int set = 0; set < 3; set++) { // cun, guan and chi all on the shown left axis
+            assertEquals(YAxis.AxisDependency.LEFT, amplitude.getData().getDataSetByIndex(set).getAxisDependency());
+        }
         assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
         UsbRig.until(() -> flow.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flow.get()).getResultCode());
+    }
+
+    @Test
+    public void backKeyConfirmStopsTheDevice() throws Exception {
+        FakeTyUsbDevice fake = UsbRig.start();
+        fake.attach(true);
+        ((TYUsbDeviceService.TYUsbBinder) fake.service.onBind(null)).connectDefaultTYDevice(null);
+        UsbRig.run(300);
+        MeasureFlowActivity flow = Robolectric.buildActivity(MeasureFlowActivity.class).setup().get();
+        UsbRig.run(5000);
+        flow.onBackPressed();
+        UsbRig.clickInDialog(R.id.tv_right);
+        UsbRig.run(200);
+        assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
+        assertTrue(flow.isFinishing());
     }
 }

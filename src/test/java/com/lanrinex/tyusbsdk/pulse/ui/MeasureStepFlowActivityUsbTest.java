@@ -39,11 +39,12 @@ public class MeasureStepFlowActivityUsbTest {
         MeasureStepFlowActivity flow = Robolectric.buildActivity(MeasureStepFlowActivity.class).setup().get();
         UsbRig.run(5000);
         assertTrue(fake.commands.contains("WAIT L"));
+        assertTrue(fake.commands.contains("START"));
         return flow;
     }
 
     @Test
-    public void cancelDialogStopsTheDevice() throws Exception {
+    public void cancelDialogAndBackKeyStopTheDevice() throws Exception {
         FakeTyUsbDevice fake = UsbRig.start();
         MeasureStepFlowActivity flow = measuring(fake);
         flow.findViewById(R.id.ll_back).performClick();
@@ -52,6 +53,13 @@ public class MeasureStepFlowActivityUsbTest {
         UsbRig.run(200);
         assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
         assertTrue(flow.isFinishing());
+
+        MeasureStepFlowActivity again = measuring(fake);
+        again.onBackPressed();
+        UsbRig.clickInDialog(R.id.tv_right);
+        UsbRig.run(200);
+        assertEquals("CANCEL", fake.commands.get(fake.commands.size() - 1));
+        assertTrue(again.isFinishing());
     }
 
     @Test
