@@ -1060,10 +1060,16 @@ public class BleController {
             CSVWriter csvWriter = new CSVWriter(new FileWriter(path));
             csvWriter.writeAll(csvData);
             csvWriter.close();
-            // Rows are cleared only after a successful write. On IOException they stay in csvData.
+            // Rows are cleared only after a successful write. On IOException they stay in csvData
+            // and the measurement is reported as failed.
             csvData.clear();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mTimeOutHelper != null && timeoutListener != null) {
+                mTimeOutHelper.stopTimer();
+            }
+            mIMeasureListener.onMeasureFailed(pulsebean);
+            return;
         }
         LogUtil.w(TAG, "保存csv成功");
         // Once any type 70 row has arrived, the listener must implement IMeasureListenerHeatMap,

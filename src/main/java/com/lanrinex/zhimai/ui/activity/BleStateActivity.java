@@ -40,6 +40,10 @@ public abstract class BleStateActivity extends BaseActivity {
                     getClass().getSimpleName() + "isFinishing():" + isFinishing());
             Log.w("BleStateActivity",
                     getClass().getSimpleName() + "isDestroyed():" + isDestroyed());
+            // A dialog still open from an earlier event is closed before it is replaced.
+            if (disconnectDialog != null && disconnectDialog.isShowing()) {
+                disconnectDialog.dismiss();
+            }
             disconnectDialog = DialogTipUtil.showIKnow(this, msg, new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String str) {

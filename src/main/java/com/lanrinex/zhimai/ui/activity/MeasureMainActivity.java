@@ -467,6 +467,8 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
      * 权限检查
      */
     private void checkAndRequestPermissions() {
+        // Each check lists afresh what is still missing.
+        mMissPermissions.clear();
         //动态检测权限与请求权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // 低于6.0设备默认有权限
             scan();
@@ -528,8 +530,14 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
                 }else  if (mMissPermissions.contains(Manifest.permission.BLUETOOTH_SCAN)){
                     Toast.makeText(this, getString(R.string.permission_ble_1), Toast.LENGTH_SHORT).show();
                 }
-                // Re-runs the check, which requests whatever is still missing.
-                checkAndRequestPermissions();
+                // Re-runs the check, which requests whatever is still missing, while the system
+                // can still ask; a permanent denial ends here.
+                for (String permission : mMissPermissions) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        checkAndRequestPermissions();
+                        break;
+                    }
+                }
             }
         }
     }

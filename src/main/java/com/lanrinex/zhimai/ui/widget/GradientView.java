@@ -70,9 +70,12 @@ public class GradientView extends View {
         strokenWidth = width;
         mPaint.setStrokeWidth(strokenWidth);
 
-        // Built here because it needs width, so start(), pause() and end() do nothing before the
-        // first size change. Example: w 500 gives width 440, and at progress 0.25 the stroke is
-        // 330.
+        // Built on the first size change, so start(), pause() and end() do nothing before it.
+        // Later size changes keep the same animator, which reads the new width. Example: w 500
+        // gives width 440, and at progress 0.25 the stroke is 330.
+        if (mAnimator != null) {
+            return;
+        }
         mAnimator = ValueAnimator.ofFloat(0, 1);
         mAnimator.setDuration(110*1000);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

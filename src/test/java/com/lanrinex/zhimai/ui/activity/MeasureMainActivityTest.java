@@ -139,6 +139,9 @@ public class MeasureMainActivityTest {
         activity.findViewById(R.id.tv_scan).performClick();
         TextView tip = DialogTipUtil.sDialogs.get(0).findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.permission_ble_1), tip.getText().toString());
+        activity.onRequestPermissionsResult(106, BLE_PERMISSIONS, new int[]{-1, -1, -1});
+        assertEquals(activity.getString(R.string.ble_permission_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DialogTipUtil.sDialogs.size()); // a permanent denial asks no more
 
         shadowOf(app).grantPermissions(BLE_PERMISSIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -397,8 +397,10 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                     });
         } catch (ClientException e) {
             e.printStackTrace();
+            ossInterface.onFailedUpload();
         } catch (ServiceException e) {
             e.printStackTrace();
+            ossInterface.onFailedUpload();
         }
     }
 
@@ -590,6 +592,8 @@ public class BleMeasureFlowActivity extends BleStateActivity {
 
                 @Override
                 public void onFinish() {
+                    // Polling is over, so replies still on their way are dropped.
+                    mCountTimer = null;
                     DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String str) {
@@ -614,6 +618,12 @@ public class BleMeasureFlowActivity extends BleStateActivity {
 
             @Override
             public void showError(String json) {
+                // The first error ends polling, so one dialog shows and no timeout follows.
+                if (mCountTimer == null) {
+                    return;
+                }
+                mCountTimer.cancel();
+                mCountTimer = null;
                 DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.error_http), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
@@ -625,7 +635,8 @@ public class BleMeasureFlowActivity extends BleStateActivity {
 
             @Override
             public void showResponse(String json) {
-                if (json != null) {
+                // Once polling has ended, a late reply is dropped.
+                if (json != null && mCountTimer != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         // Success only when measure_result exists and is nonzero; a missing field
@@ -661,6 +672,11 @@ public class BleMeasureFlowActivity extends BleStateActivity {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Status polling ends with the screen.
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
     }
 
     private void showDialog() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrinex.tyusbsdk.pulse.util.DialogTipUtil;
 import com.lanrinex.tyusbsdk.pulse.util.MaiFlowAdapter;
 import com.lanrinex.zhimai.R;
 import com.weldelio.ble.BleController;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -39,5 +42,32 @@ public class BleMeasureFlowActivityTest {
         BleRig.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(null, BleController.getInstance().getFileName());
+    }
+
+    private static void poll(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(5);
+            BleRig.idle(100);
+        }
+    }
+
+    @Test
+    public void statusPollingShowsOneErrorAndEndsWithTheScreen() throws Exception {
+        BlePulseDevice device = BleRig.device(6001);
+        device.silent = true;
+        BleRig.cloud(true);
+        BleRig.connect(device);
+        BleController.getInstance().setUuid("never-saved");
+        BleMeasureFlowActivity activity = Robolectric.buildActivity(BleMeasureFlowActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity, "startGetResultStatus");
+        poll(30000);
+        assertEquals(1, DialogTipUtil.sDialogs.size()); // one error, no further polls or timeout
+        assertEquals(activity.getString(R.string.error_http), BleRig.lastTip());
+
+        ActivityController<BleMeasureFlowActivity> left = Robolectric.buildActivity(BleMeasureFlowActivity.class).setup();
+        ReflectionHelpers.callInstanceMethod(left.get(), "startGetResultStatus");
+        left.pause().stop().destroy();
+        poll(30000);
+        assertEquals(1, DialogTipUtil.sDialogs.size());
     }
 }
