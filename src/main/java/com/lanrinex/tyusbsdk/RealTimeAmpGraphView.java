@@ -46,7 +46,7 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         cunValues = new ArrayList<>();
         guanValues = new ArrayList<>();
         chiValues = new ArrayList<>();
-        chart = (LineChart) view.findViewById(R.id.lineChart);
+        chart = view.findViewById(R.id.lineChart);
         chart.getDescription().setEnabled(false);
 
         // enable touch gestures
@@ -162,14 +162,14 @@ public class RealTimeAmpGraphView extends RelativeLayout {
         // The same lists are handed back and both notify calls are made so the chart recomputes
         // its bounds before the redraw.
         if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(1);
-            LineDataSet set3 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(2);
+            LineDataSet set1 = (LineDataSet)chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet)chart.getData().getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet)chart.getData().getDataSetByIndex(2);
             set1.setValues(cunValues);
             set2.setValues(guanValues);
             set3.setValues(chiValues);
 
-            ((LineData)chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         }
 

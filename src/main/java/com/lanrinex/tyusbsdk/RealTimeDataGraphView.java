@@ -81,9 +81,9 @@ public class RealTimeDataGraphView extends LinearLayout {
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.realtime_data_graph_view, this);
-        this.charts[0] = (CombinedChart) view.findViewById(R.id.chart1);
-        this.charts[1] = (CombinedChart) view.findViewById(R.id.chart2);
-        this.charts[2] = (CombinedChart) view.findViewById(R.id.chart3);
+        this.charts[0] = view.findViewById(R.id.chart1);
+        this.charts[1] = view.findViewById(R.id.chart2);
+        this.charts[2] = view.findViewById(R.id.chart3);
 
         for (int i = 0; i < this.charts.length; i++) {
             setupChart(this.charts[i]);
@@ -243,7 +243,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                         for (int ii = startJIndex; ii < timeArray.size(); ii++) {
                             // Each stored time is parsed as an int, so a non-numeric time throws
                             // NumberFormatException.
-                            int nowTime = (int) Integer.parseInt(timeArray.get(ii));
+                            int nowTime = Integer.parseInt(timeArray.get(ii));
                             if (startBubbleTime == nowTime) {
                                 startBubbleIndex = ii;
                                 break;
@@ -253,7 +253,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                         if (startBubbleIndex >= 0) {
                             // The bubble index doubles as a line entry index, which holds because
                             // both lists grow once per addLinePoint.
-                            bubbleData.addEntry(new BubbleEntry(startBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(j)).getEntryForIndex(startBubbleIndex).getY(), 3), j);
+                            bubbleData.addEntry(new BubbleEntry(startBubbleIndex, lineData.getDataSetByIndex(j).getEntryForIndex(startBubbleIndex).getY(), 3), j);
                         }
                     }
 
@@ -268,7 +268,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                             endJIndex = timeArray.size() - maxX - 20;
                         }
                         for (int ii = endJIndex; ii < timeArray.size(); ii++) {
-                            int nowTime = (int) Integer.parseInt(timeArray.get(ii));
+                            int nowTime = Integer.parseInt(timeArray.get(ii));
                             if (endBubbleTime == nowTime) {
                                 endBubbleIndex = ii;
                                 break;
@@ -276,7 +276,7 @@ public class RealTimeDataGraphView extends LinearLayout {
                         }
 
                         if (endBubbleIndex >= 0) {
-                            bubbleData.addEntry(new BubbleEntry(endBubbleIndex, ((ILineDataSet)lineData.getDataSetByIndex(j)).getEntryForIndex(endBubbleIndex).getY(), 3), j);
+                            bubbleData.addEntry(new BubbleEntry(endBubbleIndex, lineData.getDataSetByIndex(j).getEntryForIndex(endBubbleIndex).getY(), 3), j);
                         }
                     }
                 }

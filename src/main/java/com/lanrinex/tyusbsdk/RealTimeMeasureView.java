@@ -31,10 +31,10 @@ public class RealTimeMeasureView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.realtime_measure_view, this);
 
-        ImageView progressImageView = (ImageView)view.findViewById(R.id.progressViewId);
+        ImageView progressImageView = view.findViewById(R.id.progressViewId);
         progressView = (ClipDrawable) progressImageView.getDrawable();
-        indicatorView = (LinearLayout)findViewById(R.id.indicatorId);
-        countDownTextView = (TextView) findViewById(R.id.countDownTextId);
+        indicatorView = findViewById(R.id.indicatorId);
+        countDownTextView = findViewById(R.id.countDownTextId);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RealTimeMeasureView extends RelativeLayout {
         // density. For example, percent 0.5 gives 78.5 dp.
         float y = -7 + 171 * percent;
         lp.bottomMargin = (int)(y * getContext().getResources().getDisplayMetrics().density);
-        TextView valueView = (TextView)indicatorView.findViewById(R.id.indicatiorTextId);
+        TextView valueView = indicatorView.findViewById(R.id.indicatiorTextId);
         valueView.setText(String.valueOf(value));
         indicatorView.setLayoutParams(lp);
     }
@@ -80,13 +80,13 @@ public class RealTimeMeasureView extends RelativeLayout {
             countDownTextView.setVisibility(View.VISIBLE);
             // An array so the anonymous timer can decrement it.
             int[] beginSeconds = new int[]{100};
-            countDownTextView.setText(String.valueOf(beginSeconds[0]) + "s");
+            countDownTextView.setText(beginSeconds[0] + "s");
             // Runs 101 s at 1 s ticks while the text counts down from 100. onFinish forces "0s".
             countDownTimer = new CountDownTimer(101*1000, 1*1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     beginSeconds[0]--;
-                    countDownTextView.setText(String.valueOf(beginSeconds[0]) + "s");
+                    countDownTextView.setText(beginSeconds[0] + "s");
                 }
 
                 @Override

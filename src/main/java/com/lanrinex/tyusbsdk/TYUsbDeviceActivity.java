@@ -55,8 +55,8 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
      * recentData holds newest-first String[] rows, at most 25, and is filled only in DROP_TYPE.
      * csvData holds rows oldest-first and is emptied after a successful file write.
      */
-    private List recentData;
-    private List csvData;
+    private List<String[]> recentData;
+    private List<String[]> csvData;
 
     private int BEFORE_M_REQUEST_CODE = 100;
     private int AFTER_M_REQUEST_CODE = 101;
@@ -86,7 +86,7 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         recentData = new ArrayList<>();
-        csvData = new ArrayList();
+        csvData = new ArrayList<>();
         // 102000 ms total with 200 ms ticks gives about 510 onTick calls per measurement.
         setMeasureTotalTime(102000);
         setMeasureTickTime(200);
@@ -331,7 +331,7 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
         public void run() {
             if (currentMeasureStatus != RealTimeMeasureStatus.START_MEASURE) {
                 if (recentData.size() > 0) {
-                    onMeasureInOtherStatus((String[]) recentData.get(0));
+                    onMeasureInOtherStatus(recentData.get(0));
                 }
             } else {
                 // Creates the timer once, on the first tick after START_MEASURE. Its onFinish only
@@ -342,9 +342,9 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             LogUtils.d("Timer onTick");
-                            LogUtils.d("Time Left:" + String.valueOf(millisUntilFinished));
+                            LogUtils.d("Time Left:" + millisUntilFinished);
                             if (csvData.size() > 0) {
-                                String[] updatedData = (String[]) csvData.get(csvData.size() - 1);
+                                String[] updatedData = csvData.get(csvData.size() - 1);
                                 LogUtils.d(Arrays.toString(updatedData));
                                 // Reports elapsed time as total minus remaining. For example,
                                 // 102000 - 101800 gives 200 ms elapsed, passed with the newest CSV
@@ -421,9 +421,9 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 LogUtils.d("Timer onTick");
-                                LogUtils.d("Time Left:" + String.valueOf(millisUntilFinished));
+                                LogUtils.d("Time Left:" + millisUntilFinished);
                                 if (csvData.size() > 0) {
-                                    String[] updatedData = (String[]) csvData.get(csvData.size() - 1);
+                                    String[] updatedData = csvData.get(csvData.size() - 1);
                                     LogUtils.d(Arrays.toString(updatedData));
                                     onMeasureDataReceived(measureTime - millisUntilFinished, measureTime, updatedData);
                                 }
@@ -579,15 +579,15 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
             // Waits until the buffer holds all 25 rows, then needs column 98 of the newest row to
             // exceed 25000.
             if (recentData.size() == 25) {
-                String[] currentMaiData = (String[]) recentData.get(0);
+                String[] currentMaiData = recentData.get(0);
                 if (Integer.valueOf(currentMaiData[98]) > 25000) {
                     currentMeasureStatus = RealTimeMeasureStatus.COMPLETE_INFLATE;
                     onMeasureStatusChanged(RealTimeMeasureStatus.COMPLETE_INFLATE);
                 }
             }
         } else if (currentMeasureStatus == RealTimeMeasureStatus.COMPLETE_INFLATE) {
-            String[] currentMaiData = (String[]) recentData.get(0);
-            String[] lastMaiData = (String[]) recentData.get(recentData.size() - 1);
+            String[] currentMaiData = recentData.get(0);
+            String[] lastMaiData = recentData.get(recentData.size() - 1);
             // Compares the newest row with the oldest one in the buffer, 24 rows earlier. For
             // example, 24500 and 24400 differ by 100, which is within 200, and 24500 is above
             // 24000, so measuring starts.
@@ -600,7 +600,7 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                 sendMeasureStartCommand();
             }
         } else if (currentMeasureStatus == RealTimeMeasureStatus.START_MEASURE && isMeasureTimeOver) {
-            String[] currentMaiData = (String[]) recentData.get(0);
+            String[] currentMaiData = recentData.get(0);
             if (Integer.valueOf(currentMaiData[98]) >= 4000) {
                 currentMeasureStatus = RealTimeMeasureStatus.FINISH_MEASURE;
                 onMeasureStatusChanged(RealTimeMeasureStatus.FINISH_MEASURE);
@@ -619,7 +619,7 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                 }, 2000);
             }
         } else if (currentMeasureStatus == RealTimeMeasureStatus.FINISH_MEASURE) {
-            String[] currentMaiData = (String[]) recentData.get(0);
+            String[] currentMaiData = recentData.get(0);
             if (Integer.valueOf(currentMaiData[98]) < 4000) {
                 currentMeasureStatus = RealTimeMeasureStatus.END_MEASURE;
                 onMeasureStatusChanged(RealTimeMeasureStatus.END_MEASURE);

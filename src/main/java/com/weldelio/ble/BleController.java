@@ -1020,7 +1020,7 @@ public class BleController {
         LogUtil.w(TAG, "热图data time:" + time);
         for (int i = 0; i < 96; i++) {
             // Values are hundredths. A raw value of 1234 becomes "12.34".
-            data[i] = (float) BleDataUtil.byteToShort(BleDataUtil.SubArray(heatData, i * 2, 2)) / 100f;
+            data[i] = BleDataUtil.byteToShort(BleDataUtil.SubArray(heatData, i * 2, 2)) / 100f;
             String str = Float.toString(data[i]);
             rowData[i + 2] = str;
         }

@@ -109,8 +109,8 @@ public class DeviceSAdapter extends RecyclerView.Adapter<DeviceSAdapter.ViewHold
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivChoose = (ImageView) itemView.findViewById(R.id.iv_choose);
-            tvDevice = (TextView) itemView.findViewById(R.id.tv_device);
+            ivChoose = itemView.findViewById(R.id.iv_choose);
+            tvDevice = itemView.findViewById(R.id.tv_device);
         }
     }
 }

@@ -144,8 +144,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivChoose = (ImageView) itemView.findViewById(R.id.iv_choose);
-            tvDevice = (TextView) itemView.findViewById(R.id.tv_device);
+            ivChoose = itemView.findViewById(R.id.iv_choose);
+            tvDevice = itemView.findViewById(R.id.tv_device);
         }
     }
 

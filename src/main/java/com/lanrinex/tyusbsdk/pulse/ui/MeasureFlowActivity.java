@@ -76,15 +76,15 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
     @Override
     protected void init() {
-        mLlBack = this.<LinearLayout>findViewById(R.id.ll_back);
-        mIvBack = this.<ImageView>findViewById(R.id.iv_back);
-        measureView = this.<RealTimeMeasureView>findViewById(R.id.rtmv);
-        realtimeView = this.<RealTimeDataGraphView>findViewById(R.id.rtdgv);
-        ampView = this.<RealTimeAmpGraphView>findViewById(R.id.rtagv);
-        mClLoading = this.<ConstraintLayout>findViewById(R.id.cl_loading);
-        mLv = this.<LoadingView>findViewById(R.id.lv);
-        mTvTitle1 = this.<TextView>findViewById(R.id.title_1);
-        mTvTitle2 = this.<TextView>findViewById(R.id.title_2);
+        mLlBack = findViewById(R.id.ll_back);
+        mIvBack = findViewById(R.id.iv_back);
+        measureView = findViewById(R.id.rtmv);
+        realtimeView = findViewById(R.id.rtdgv);
+        ampView = findViewById(R.id.rtagv);
+        mClLoading = findViewById(R.id.cl_loading);
+        mLv = findViewById(R.id.lv);
+        mTvTitle1 = findViewById(R.id.title_1);
+        mTvTitle2 = findViewById(R.id.title_2);
         measureId = getIntent().getStringExtra("measureId");
         hand = getIntent().getIntExtra("hand", 0);
         // The screen stays on for the whole measurement. The flag is cleared in onDestroy.
@@ -363,7 +363,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
             // The timer runs 22000 + 2 * 2000 = 26000 ms and ticks every 3000 ms. Android fires
             // the first tick right at start, so the result is polled about nine times (0, 3, … 24
             // s). If no usable response arrives in that window, onFinish reports failure.
-            mCountTimer = new CountDownTimer((long) (22000 + 2 * 2000), 3000) {
+            mCountTimer = new CountDownTimer(22000 + 2 * 2000, 3000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     getResultStatus();

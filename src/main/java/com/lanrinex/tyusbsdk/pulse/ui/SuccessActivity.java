@@ -65,11 +65,11 @@ public class SuccessActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mIvBack1 = (ImageView) findViewById(R.id.iv_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mTvCommit = (TextView) findViewById(R.id.tv_commit);
-        mWeb = (WebView) findViewById(R.id.web);
+        mIvBack1 = findViewById(R.id.iv_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.progress);
+        mTvCommit = findViewById(R.id.tv_commit);
+        mWeb = findViewById(R.id.web);
         //settings ,如下方法尽量调用
         setupWebView();
         // If the extra is missing this is null, and string concatenation then writes "null" into
