@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(initContentView());
         }
 
-        getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         if (changeStatus()) {
             setStatus(fitSystemWindows(), translucentStatus(), setStatusBarColor());
         }

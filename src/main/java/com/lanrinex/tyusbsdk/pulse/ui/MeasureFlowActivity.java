@@ -305,9 +305,9 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                         DialogTipUtil.showIKnow(MeasureFlowActivity.this, getString(R.string.unify_8), new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String data) {
-                                // Result code 203 tells the caller the flow failed. It is used by
-                                // every failure path, while success returns RESULT_OK.
-                                setResult(203);
+                                // RESULT_MEASURE_FAIL tells the caller the flow failed. It is
+                                // used by every failure path, while success returns RESULT_OK.
+                                setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                 finish();
                             }
                         });
@@ -343,7 +343,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                 showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String data) {
-                        setResult(203);
+                        setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -376,7 +376,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                     showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String data) {
-                            setResult(203);
+                            setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                             finish();
                         }
                     });
@@ -421,7 +421,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                         showDialog = DialogTipUtil.showIKnow(MeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String data) {
-                                setResult(203);
+                                setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                 finish();
                             }
                         });

@@ -219,7 +219,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                                 new DialogTipUtil.CommonCallback_I() {
                                     @Override
                                     public void onSuccess(String msg) {
-                                        setResult(203);
+                                        setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                         finish();
                                     }
                                 });
@@ -260,7 +260,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                         new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String msg) {
-                                setResult(203);
+                                setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                 finish();
                             }
                         });
@@ -280,7 +280,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
         // An existing timer is reused, and start() restarts its full 26 s countdown.
         if (mCountTimer == null) {
             // Polls once as soon as it starts, then about every 3 s. If no poll gets a response
-            // within 26 s, onFinish shows the upload-failed dialog and returns 203.
+            // within 26 s, onFinish shows the upload-failed dialog and returns RESULT_MEASURE_FAIL.
             mCountTimer = new CountDownTimer(26 * 1000L, 3 * 1000L) {
                 @Override
                 public void onTick(long l) {
@@ -296,7 +296,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                             new DialogTipUtil.CommonCallback_I() {
                                 @Override
                                 public void onSuccess(String msg) {
-                                    setResult(203);
+                                    setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                     finish();
                                 }
                             });
@@ -344,14 +344,13 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
                                 new DialogTipUtil.CommonCallback_I() {
                                     @Override
                                     public void onSuccess(String msg) {
-                                        setResult(203);
+                                        setResult(MeasureHandsActivity.RESULT_MEASURE_FAIL);
                                         finish();
                                     }
                                 });
                     } else {
-                        // -1 equals Activity.RESULT_OK, while 203 is returned on every failure
-                        // path.
-                        setResult(-1);
+                        // RESULT_MEASURE_FAIL is returned on every failure path.
+                        setResult(RESULT_OK);
                         finish();
                     }
                     // Cancelling and clearing the timer stops onFinish from showing a failure

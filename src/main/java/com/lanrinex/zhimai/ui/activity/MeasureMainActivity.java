@@ -956,10 +956,10 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
                 BleController.getInstance().setUuid(response);
                 // Hand 0 is left and 1 is right, both in BleController and in the intent. The uuid
                 // is set here so onActivityResult can read it back for BLE.
-                BleController.getInstance().setHand(0);
+                BleController.getInstance().setHand(BleController.HAND_LEFT);
                 Intent intent = new Intent(MeasureMainActivity.this, currentDeviceType == 7 ? BleMeasureFlowActivity.class : Measure3Activity.class);
                 intent.putExtra("measureId",response);
-                intent.putExtra("hand",0);
+                intent.putExtra("hand",BleController.HAND_LEFT);
                 startActivityForResult(intent,REQUEST_MEASURE_LEFT);
             }
         });
@@ -971,10 +971,10 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
             public void showResponse(String response) {
                 retryType = 0;
                 BleController.getInstance().setUuid(response);
-                BleController.getInstance().setHand(1);
+                BleController.getInstance().setHand(BleController.HAND_RIGHT);
                 Intent intent = new Intent(MeasureMainActivity.this, currentDeviceType == 7 ? BleMeasureFlowActivity.class : Measure3Activity.class);
                 intent.putExtra("measureId",response);
-                intent.putExtra("hand",1);
+                intent.putExtra("hand",BleController.HAND_RIGHT);
                 startActivityForResult(intent,REQUEST_MEASURE_RIGHT);
             }
 

@@ -45,6 +45,7 @@ import com.lanrinex.tyusbsdk.pulse.util.QTimeUtil;
 import com.lanrinex.tyusbsdk.pulse.util.scenery.ElectricFanLoadingRenderer;
 import com.lanrinex.zhimai.R;
 import com.lanrinex.zhimai.ui.activity.BleStateActivity;
+import com.lanrinex.zhimai.ui.activity.MeasureMainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Measurement screen. Three auto-scrolling strips (cun, guan, chi) show the live BLE wave. The
- * result is then uploaded, and the activity finishes with RESULT_OK or 203.
+ * result is then uploaded, and the activity finishes with RESULT_OK or RESULT_MEASURE_FAIL.
  */
 public class BleMeasureFlowActivity extends BleStateActivity {
     AutoScrollRecyclerView mAsrChi;
@@ -148,9 +149,9 @@ public class BleMeasureFlowActivity extends BleStateActivity {
         mIvCancel.setColorFilter(ContextCompat.getColor(this, R.color.text_black));
         // set hand
         hand = BleController.getInstance().getHand();
-        // hand 0 is the left hand; any other value is shown as the right.
-        mTvHand.setText(hand == 0 ? R.string.measure_left_hand : R.string.measure_right_hand);
-        mIvHand.setImageResource(hand == 0 ? R.drawable.hand_left : R.drawable.hand_right);
+        // HAND_LEFT is the left hand; any other value is shown as the right.
+        mTvHand.setText(hand == BleController.HAND_LEFT ? R.string.measure_left_hand : R.string.measure_right_hand);
+        mIvHand.setImageResource(hand == BleController.HAND_LEFT ? R.drawable.hand_left : R.drawable.hand_right);
 
         BleController.getInstance().setMeasureId(11111111);
         BleController.getInstance().setIMeasureListener(new IMeasureListenerHeatMap() {
@@ -210,9 +211,9 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
-                        // 203 marks a failed or aborted measurement for the caller; success paths
-                        // return RESULT_OK.
-                        setResult(203);
+                        // RESULT_MEASURE_FAIL marks a failed or aborted measurement for the
+                        // caller; success paths return RESULT_OK.
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -227,7 +228,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
-                        setResult(203);
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -341,7 +342,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                         DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.unify_8), new DialogTipUtil.CommonCallback_I() {
                             @Override
                             public void onSuccess(String str) {
-                                setResult(203);
+                                setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                                 finish();
                             }
                         });
@@ -537,7 +538,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.error_http), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
-                        setResult(203);
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -564,7 +565,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(com.lanrinex.tyusbsdk.R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
-                        setResult(203);
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -597,7 +598,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                     DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                         @Override
                         public void onSuccess(String str) {
-                            setResult(203);
+                            setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                             finish();
                         }
                     });
@@ -627,7 +628,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                 DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(R.string.error_http), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String str) {
-                        setResult(203);
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -648,7 +649,7 @@ public class BleMeasureFlowActivity extends BleStateActivity {
                             showDialog = DialogTipUtil.showIKnow(BleMeasureFlowActivity.this, getString(com.lanrinex.tyusbsdk.R.string.measure_data_uploading_failed), new DialogTipUtil.CommonCallback_I() {
                                 @Override
                                 public void onSuccess(String str) {
-                                    setResult(203);
+                                    setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                                     finish();
                                 }
                             });

@@ -25,6 +25,7 @@ import com.lanrinex.tyusbsdk.pulse.util.DialogTipUtil;
 import com.lanrinex.tyusbsdk.pulse.util.LogUtil;
 import com.lanrinex.zhimai.R;
 import com.lanrinex.zhimai.ui.activity.BleStateActivity;
+import com.lanrinex.zhimai.ui.activity.MeasureMainActivity;
 import com.lanrinex.zhimai.ui.widget.GradientView;
 import com.lanrinex.zhimai.ui.widget.Pulse3View;
 
@@ -33,9 +34,9 @@ import java.util.Arrays;
 
 /**
  * Runs one pulse measurement on the device held by BleController and uploads the result. It
- * finishes with RESULT_OK after a saved upload and with 203 after a failure or timeout. After a
- * cancel or a skip it finishes without setting a result, so the caller gets the default canceled
- * result.
+ * finishes with RESULT_OK after a saved upload and with RESULT_MEASURE_FAIL after a failure or
+ * timeout. After a cancel or a skip it finishes without setting a result, so the caller gets the
+ * default canceled result.
  */
 public class Measure3Activity extends BleStateActivity {
     ImageView mIvCancel;
@@ -88,8 +89,8 @@ public class Measure3Activity extends BleStateActivity {
         });
 
         hand = BleController.getInstance().getHand();
-        // Only 0 shows the left-hand label; any other value shows the right-hand one.
-        mTvHand.setText(hand==0 ? R.string.measure_left_hand : R.string.measure_right_hand);
+        // Only HAND_LEFT shows the left-hand label; any other value shows the right-hand one.
+        mTvHand.setText(hand == BleController.HAND_LEFT ? R.string.measure_left_hand : R.string.measure_right_hand);
 
         BleController.getInstance().setMeasureId(11111111);//todo 测量 ID
         // The listener is registered before startMeasure is posted below, so callbacks from this
@@ -142,9 +143,9 @@ public class Measure3Activity extends BleStateActivity {
                 DialogTipUtil.showIKnow(Measure3Activity.this, getString(R.string.measure_failed), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String tip) {
-                        // 203 tells the caller that no result was produced; the timeout path uses
-                        // the same code.
-                        setResult(203);
+                        // RESULT_MEASURE_FAIL tells the caller that no result was produced; the
+                        // timeout path uses the same code.
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
@@ -155,7 +156,7 @@ public class Measure3Activity extends BleStateActivity {
                 DialogTipUtil.showIKnow(Measure3Activity.this, getString(R.string.measure_timeout), new DialogTipUtil.CommonCallback_I() {
                     @Override
                     public void onSuccess(String tip) {
-                        setResult(203);
+                        setResult(MeasureMainActivity.RESULT_MEASURE_FAIL);
                         finish();
                     }
                 });
