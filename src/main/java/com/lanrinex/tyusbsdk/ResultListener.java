@@ -1,8 +1,8 @@
 package com.lanrinex.tyusbsdk;
 
 /**
- * Receives three strings in the order szpy, fdfz, fsfz.
+ * Receives the pulse result, the measure id and the report data, in that order.
  */
 public interface ResultListener {
-        void onResult(String szpy,String fdfz, String fsfz);
+        void onResult(String pulseResult,String measureId, String reportData);
    }

@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity implements LanrinexManager.S
     }
 
     @Override
-    public void onResult(String szpy, String fdfz, String fsfz) {
-        callPage("onResult", szpy, fdfz, fsfz);
+    public void onResult(String pulseResult, String measureId, String reportData) {
+        callPage("onResult", pulseResult, measureId, reportData);
     }
 
     /** 调用页面脚本里的同名函数，参数按 JSON 字符串传入。 */

@@ -79,18 +79,18 @@ public class BleController {
     //写入序列
     private Integer writeSerial = 1;
     //状态查询
-    private short command_1 = (short) 0x01;
+    private short commandStatus = (short) 0x01;
     //断开/停止/取消测量
-    private short command_2 = (short) 0x02;
+    private short commandStop = (short) 0x02;
     //开始测量
-    private short command_3 = (short) 0x03;
+    private short commandStart = (short) 0x03;
     //获取结果
-    private short command_4 = (short) 0x04;
+    private short commandResult = (short) 0x04;
     //发送三部九侯
-    private short command_5 = (short) 0x05;
+    private short commandSanBuJiuHou = (short) 0x05;
     private short command_6 = (short) 0x06;
     //版本查询
-    private short command_7 = (short) 0xF0;
+    private short commandVersion = (short) 0xF0;
     private short command_8 = (short) 0xF1;
     private short command_9 = (short) 0xFA;
     private int measureId = -1;
@@ -396,12 +396,12 @@ public class BleController {
 
     public void getStatus() {
         Log.w(TAG, "getStatus()");
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, command_1);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, commandStatus);
         write(bytes);
     }
 
     public void getVersion() {
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, command_7);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, null, commandVersion);
         write(bytes);
     }
 
@@ -432,7 +432,7 @@ public class BleController {
 
         // The payload is the measure id bytes followed by one hand byte: 0 for left, 1 for right.
         byte[] data = BleDataUtil.MergerArray(evalId, hand);
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, data, command_3);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, data, commandStart);
         write(bytes);
         // isMeasuring is set once the write has been issued, not when the write succeeds.
         isMeasuring = true;
@@ -447,7 +447,7 @@ public class BleController {
         byte[] evalId = BleDataUtil.intToBytes(measureId);
         LogUtil.w(TAG, "measureId:" + HexUtil.formatHexString(evalId));
 
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, evalId, command_4);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, evalId, commandResult);
         write(bytes);
         LogUtil.w(TAG, "写入获取结果数据:");
 
@@ -467,7 +467,7 @@ public class BleController {
         byte[] byteStep = sanBuJiuHouCommand.get(commandPos);
 
         byte[] byteList = BleDataUtil.MergerArray(evalId, byteStep);
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, byteList, command_5);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, byteList, commandSanBuJiuHou);
         write(bytes);
     }
 
@@ -479,21 +479,21 @@ public class BleController {
         isMeasuring = false;
         // Command 2 takes a sub-code: 1 here, 2 in stopMeasure, 3 in cancelMeasure.
         byte[] disconnect = new byte[]{0x01};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, command_2);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
         write(bytes);
     }
 
     public void stopMeasure() {
         isMeasuring = false;
         byte[] disconnect = new byte[]{0x02};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, command_2);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
         write(bytes);
     }
 
     public void cancelMeasure() {
         isMeasuring = false;
         byte[] disconnect = new byte[]{0x03};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, command_2);
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
         write(bytes);
         if (mIMeasureListener != null) {
             // The cancel callback is posted to mHandler, so it runs after clearData below.
@@ -1086,18 +1086,18 @@ public class BleController {
     private void parseVersion(byte[] currentPayload) {
         {
             LogUtil.w(TAG, "parseVersion");
-            byte[] yangban = BleDataUtil.SubArray(currentPayload, 8, 4);
+            byte[] bytesYJ = BleDataUtil.SubArray(currentPayload, 8, 4);
             byte[] bytesGJ = BleDataUtil.SubArray(currentPayload, 12, 4);
             byte[] bytesSJ = BleDataUtil.SubArray(currentPayload, 16, 2);
 
 
-            yjversion = BleDataUtil.byte2Int(yangban);
+            yjversion = BleDataUtil.byte2Int(bytesYJ);
             gjversion = BleDataUtil.byte2Int(bytesGJ);
             sjversion = BleDataUtil.byteToShort(bytesSJ);
 
-            LogUtil.w(TAG, "硬件版本 原始 bytes:" + Arrays.toString(yangban));
+            LogUtil.w(TAG, "硬件版本 原始 bytes:" + Arrays.toString(bytesYJ));
             LogUtil.w(TAG, "硬件版本 大端:" + yjversion);
-            LogUtil.w(TAG, "硬件版本 小端:" + BleDataUtil.byte2IntS(yangban));
+            LogUtil.w(TAG, "硬件版本 小端:" + BleDataUtil.byte2IntS(bytesYJ));
             // The channel is present only in 22-byte frames. Otherwise it keeps its previous
             // value, which is 0 after recycle.
             if (currentPayload.length == 22) {

@@ -58,7 +58,7 @@ public class PulseParam {
      * their field defaults.
      */
     public static PulseParam getParams(String appId, String uid, String system_name,
-                                       String system_version, String DEVICE_MODEL,
+                                       String system_version, String device_model,
                                        String consumer, String provider,
                                        Pulsebean pulsebean, PulseFigure pulseFigure,
                                        PulseCharacter pulseCharacter, TotalPulse totalPulse,
@@ -71,7 +71,7 @@ public class PulseParam {
         pulseParam.uid = uid;
         pulseParam.system_name = system_name;
         pulseParam.system_version = system_version;
-        pulseParam.device_model = DEVICE_MODEL;
+        pulseParam.device_model = device_model;
 
         // The integer versions are sent as decimal strings, e.g. 3 becomes "3".
         pulseParam.firmware_version = String.valueOf(firmware_version);

@@ -59,9 +59,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
                 // The position is read at click time instead of being captured at bind, because
                 // rows can shift after binding.
-                int layoutPosition = viewHolder.getAdapterPosition();
+                int adapterPosition = viewHolder.getAdapterPosition();
 
-                if (mPosition == layoutPosition) {// 点击的是以前点击选中的
+                if (mPosition == adapterPosition) {// 点击的是以前点击选中的
 
                     viewHolder.ivChoose.setImageResource(R.drawable.ic_uncheck);
                     bleDeviceS.selected = false;
@@ -77,11 +77,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                     if (bhChecked != null) {
                         bhChecked.ivChoose.setImageResource(R.drawable.ic_uncheck);
                     }
-                    mPosition = layoutPosition;
+                    mPosition = adapterPosition;
                     viewHolder.ivChoose.setImageResource(R.drawable.ic_check);
                 } else {// 点击之前没有选中的
 
-                    mPosition = layoutPosition;
+                    mPosition = adapterPosition;
 
                     viewHolder.ivChoose.setImageResource(R.drawable.ic_check);
                     bleDeviceS.selected = true;

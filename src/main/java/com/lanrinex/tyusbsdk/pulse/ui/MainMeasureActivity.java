@@ -37,7 +37,7 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
 
     ImageView mIvFinish;
     ImageView mIvLogo;
-    ImageView mTvScan;
+    ImageView mIvScan;
     TextView mTvSkip;
 
     @Override
@@ -46,7 +46,7 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
         // are set up.
         mIvFinish = findViewById(R.id.iv_finish);
         mIvLogo = findViewById(R.id.iv_logo);
-        mTvScan = findViewById(R.id.tv_scan);
+        mIvScan = findViewById(R.id.tv_scan);
         mTvSkip = findViewById(R.id.tv_skip);
         initClick();
         getToken();
@@ -68,7 +68,7 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
                 finish();
             }
         });
-        mTvScan.setOnClickListener(new OnClickNoDoubleListener() {
+        mIvScan.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 connectUSBMaiDevice();
@@ -94,13 +94,13 @@ public class MainMeasureActivity extends TYUsbDeviceActivity {
     private void connectUSBMaiDevice() {
         connectDefaultTYDevice(new TYDeviceConnectCallback() {
             @Override
-            public void deviceConnectedSuccessCallback(String devicename) {
+            public void deviceConnectedSuccessCallback(String deviceName) {
                 // The connected device name is stored in LanrinexManager and also passed to
                 // MeasureHandsActivity as the "deviceName" extra.
-                Toast.makeText(MainMeasureActivity.this,"已连接设备"+ devicename,Toast.LENGTH_SHORT).show();
-                LanrinexManager.getInstance().setDeviceName(devicename);
+                Toast.makeText(MainMeasureActivity.this,"已连接设备"+ deviceName,Toast.LENGTH_SHORT).show();
+                LanrinexManager.getInstance().setDeviceName(deviceName);
                 Intent intent = new Intent(MainMeasureActivity.this, MeasureHandsActivity.class);
-                intent.putExtra("deviceName",devicename);
+                intent.putExtra("deviceName",deviceName);
                 startActivity(intent);
             }
 

@@ -475,10 +475,10 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
             }
 
             @Override
-            public void showResponse(String combiledId) {
+            public void showResponse(String combinedId) {
                 // Cleared before fetching the report so a later refresh does not save again.
                 retryType = 0;
-                getCombinedReportDesc(combiledId);
+                getCombinedReportDesc(combinedId);
             }
         });
     }
@@ -582,8 +582,8 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
         mTvRight.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_fab_orange_border));
     }
 
-    public void getCombinedReportDesc(String combiledId) {
-        HttpUtil.getInstance().getCombinedDesc(combiledId, new TokenOverDueHttpImpl<String>() {
+    public void getCombinedReportDesc(String combinedId) {
+        HttpUtil.getInstance().getCombinedDesc(combinedId, new TokenOverDueHttpImpl<String>() {
             @Override
             public void overdue() {
 
@@ -603,7 +603,7 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
 
                     @Override
                     public void rightClick() {
-                        getCombinedReportDesc(combiledId);
+                        getCombinedReportDesc(combinedId);
                     }
                 });
             }
@@ -613,12 +613,12 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
                 // The success screen opens before the result is stored. This activity is not
                 // finished, and resetToMeasure below readies it for a new pair.
                 startActivity(new Intent(MeasureHandsActivity.this, SuccessActivity.class)
-                        .putExtra("measureId", combiledId));
+                        .putExtra("measureId", combinedId));
 
                 String url = "https://pulse.example/";
                 url += "report.html#/?";
                 // The URL carries the combined id, the current token and the app id.
-                url += "mid=" + combiledId
+                url += "mid=" + combinedId
                         + "&access_session=" + HttpUtil.AuthorizationValue
                         + "&appId=" + LanrinexManager.getInstance().getAppId();
 
@@ -632,7 +632,7 @@ public class MeasureHandsActivity extends TYUsbDeviceActivity {
                     type = "RIGHT";
                 }
 
-                String result = PulseResult.create(combiledId, url, type, QTimeUtil.toDatetimeStr(), desc).toString();
+                String result = PulseResult.create(combinedId, url, type, QTimeUtil.toDatetimeStr(), desc).toString();
                 LanrinexManager.getInstance().setPulseResult(result);
 
                 // Clearing the ids afterwards means a later submit cannot reuse this pair.

@@ -40,7 +40,7 @@ public class SuccessActivity extends BaseActivity {
     /**
      * 返回
      */
-    ImageView mIvBack1;
+    ImageView mIvBack;
     /**
      * 测量成功
      */
@@ -65,7 +65,7 @@ public class SuccessActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        mIvBack1 = findViewById(R.id.iv_back);
+        mIvBack = findViewById(R.id.iv_back);
         mTvTitle = findViewById(R.id.tv_title);
         mProgress = findViewById(R.id.progress);
         mTvCommit = findViewById(R.id.tv_commit);
@@ -77,7 +77,7 @@ public class SuccessActivity extends BaseActivity {
         measureId = getIntent().getStringExtra("measureId");
         getToken();
 
-        mIvBack1.setOnClickListener(new OnClickNoDoubleListener() {
+        mIvBack.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
             public void onNoDoubleClick(View view) {
                 finish();

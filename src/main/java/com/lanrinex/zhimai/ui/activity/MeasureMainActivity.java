@@ -1068,10 +1068,10 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
 
     /**
      * Get the combined report description
-     * @param combiledId 合并后的测量ID
+     * @param combinedId 合并后的测量ID
      */
-    public void getCombinedReportDesc(final String combiledId){
-        HttpUtil.getInstance().getCombinedDesc(combiledId,new TokenOverDueHttpImpl<String>() {
+    public void getCombinedReportDesc(final String combinedId){
+        HttpUtil.getInstance().getCombinedDesc(combinedId,new TokenOverDueHttpImpl<String>() {
             @Override
             public void overdue() {
             }
@@ -1090,7 +1090,7 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
 
                     @Override
                     public void rightClick() {
-                        getCombinedReportDesc(combiledId);
+                        getCombinedReportDesc(combinedId);
                     }
                 });
             }
@@ -1099,13 +1099,13 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
             public void showResponse(String response) {
                 System.out.println("showResponse"+ response);
                 Intent intent = new Intent(MeasureMainActivity.this, SuccessActivity.class);
-                intent.putExtra("measureId",combiledId);
+                intent.putExtra("measureId",combinedId);
                 startActivity(intent);
 
                 String pulseUrl = "https://report-host.example/";
                 // The report URL carries the combined id, the current token and the app id as
                 // query parameters.
-                pulseUrl += "report.html#/?mid=" + combiledId + "&access_session="+ HttpUtil.AuthorizationValue + "&appId=" + LanrinexManager.getInstance().getAppId();
+                pulseUrl += "report.html#/?mid=" + combinedId + "&access_session="+ HttpUtil.AuthorizationValue + "&appId=" + LanrinexManager.getInstance().getAppId();
                 String present = "";
                 // Records which hands went into the report. For example, only a left id gives
                 // "LEFT".
@@ -1114,7 +1114,7 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
                 else if (rightMaiId != null) present = "RIGHT";
 
                 // 回调返回前面的Activity
-                String pr = PulseResult.create(combiledId,pulseUrl,present,QTimeUtil.toDatetimeStr(),response).toString();
+                String pr = PulseResult.create(combinedId,pulseUrl,present,QTimeUtil.toDatetimeStr(),response).toString();
                 LanrinexManager.getInstance().setPulseResult(pr);
                 //结束后清空测量
                 resetToMeasure();
@@ -1146,7 +1146,7 @@ public class MeasureMainActivity extends BleStateActivity implements ResultListe
     }
 
     @Override
-    public void onResult(String s, String s1, String s2) {
+    public void onResult(String pulseResult, String measureId, String reportData) {
 
     }
 

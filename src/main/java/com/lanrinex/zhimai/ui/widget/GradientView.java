@@ -23,7 +23,7 @@ public class GradientView extends View {
     private float rate1 = 0.01f, rate2 = 0.5f , rate3 = 0.8f, rate4 = 1.0f;
     private Paint mPaint = new Paint();
 
-    private float radius, width, strokenWidth, centerX, centerY;
+    private float radius, width, strokeWidth, centerX, centerY;
 
     private ValueAnimator mAnimator;
 
@@ -67,8 +67,8 @@ public class GradientView extends View {
         //径向渐变的shader
         RadialGradient mShader = new RadialGradient(centerX, centerY, h/2f, new int[] {color_2, color1, color2, colorBorder}, new float[] {rate1, rate2, rate3, rate4}, Shader.TileMode.CLAMP);
         mPaint.setShader(mShader);
-        strokenWidth = width;
-        mPaint.setStrokeWidth(strokenWidth);
+        strokeWidth = width;
+        mPaint.setStrokeWidth(strokeWidth);
 
         // Built on the first size change, so start(), pause() and end() do nothing before it.
         // Later size changes keep the same animator, which reads the new width. Example: w 500
@@ -82,8 +82,8 @@ public class GradientView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = (float) animation.getAnimatedValue();
-                strokenWidth = width*(1-progress);
-                mPaint.setStrokeWidth(strokenWidth);
+                strokeWidth = width*(1-progress);
+                mPaint.setStrokeWidth(strokeWidth);
 
                 invalidate();
             }
