@@ -258,15 +258,13 @@ public class TYUsbDeviceActivity extends BaseActivity                 {
                     mActivity.get().onDeviceReceiveStatus((Integer) msg.obj);
                     break;
                 case 9: {
-                    TYDeviceSoftware device = (TYDeviceSoftware) msg.obj;
-                    mActivity.get().onDeviceReceiveVersion(device);
+                    mActivity.get().onDeviceReceiveVersion((TYDeviceSoftware) msg.obj);
                 }
                     break;
                 case 10: {
                     //只接收传递Usb Callback
                     if (mActivity.get().usbConnection.usbBinder.getDeviceConnectCallback() != null){
-                        String deviceName = (String) msg.obj;
-                        mActivity.get().usbConnection.usbBinder.getDeviceConnectCallback().deviceConnectedSuccessCallback(deviceName);
+                        mActivity.get().usbConnection.usbBinder.getDeviceConnectCallback().deviceConnectedSuccessCallback((String) msg.obj);
                     }
                 }
                     break;

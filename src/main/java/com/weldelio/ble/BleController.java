@@ -715,7 +715,7 @@ public class BleController {
     private void getPulseFigure(byte[] bytes) {
         //提取监测图的结果
         PulseFigure pulseFigure = new PulseFigure();
-        BleController.this.pulseFigure = pulseFigure;
+        this.pulseFigure = pulseFigure;
 
 
         boolean hasKongShi = false;
@@ -1021,8 +1021,7 @@ public class BleController {
         for (int i = 0; i < 96; i++) {
             // Values are hundredths. A raw value of 1234 becomes "12.34".
             data[i] = BleDataUtil.byteToShort(BleDataUtil.SubArray(heatData, i * 2, 2)) / 100f;
-            String str = Float.toString(data[i]);
-            rowData[i + 2] = str;
+            rowData[i + 2] = Float.toString(data[i]);
         }
         csvData.add(rowData);
     }

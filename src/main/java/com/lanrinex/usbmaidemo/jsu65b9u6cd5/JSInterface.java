@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.lanrinex.tyusbsdk.pulse.LanrinexManager;
 import com.lanrinex.usbmaidemo.MainActivity;
 import com.lanrinex.usbmaidemo.WebActivity;
 import com.lanrinex.zhimai.ui.activity.MeasureMainActivity;
@@ -68,8 +67,7 @@ public class JSInterface {
     @android.webkit.JavascriptInterface
     public String createMzy(String journeyPlanId) {
         if (mainActivity != null) {
-            LanrinexManager lanrinexManager = MainActivity.lanrinexManager;
-            lanrinexManager.toMeasure(this.uid, mainActivity, MeasureMainActivity.class,mainActivity,mainActivity );
+            MainActivity.lanrinexManager.toMeasure(this.uid, mainActivity, MeasureMainActivity.class,mainActivity,mainActivity );
         }
 
         return "打开脉诊仪成功";

@@ -189,15 +189,13 @@ public class PP {
         // On Android, "ZZZZ" formats the zone as GMT plus an offset, for example "GMT+08:00", and
         // the replace turns that into "UTC+08:00".
         SimpleDateFormat format = new SimpleDateFormat("ZZZZ", Locale.getDefault());
-        String str = format.format(date);
-        p.timezone = str.replace("GMT", "UTC");
+        p.timezone = format.format(date).replace("GMT", "UTC");
 
         // Local wall-clock time with 24-hour hours and no zone; the offset travels only in
         // timezone. This Date is created separately from the one above, so the two values are
         // taken moments apart.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateStr = simpleDateFormat.format(new Date());
-        p.time = dateStr;
+        p.time = simpleDateFormat.format(new Date());
 
 
         return p;

@@ -174,10 +174,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The list is converted at click time, so entries added after the dialog is shown
                 // are still requested.
-                String[] permition = permission.toArray(new String[permission.size()]);
                 LogUtil.w(TAG, "permission:" + permission);
                 ActivityCompat.requestPermissions(BaseActivity.this,
-                        permition,
+                        permission.toArray(new String[permission.size()]),
                         requestCode);
             }
         }, null);

@@ -289,7 +289,6 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
 
                     }
                 });
-                int hand = MeasureFlowActivity.this.hand;
                 // hand is passed on as the raw int from the intent, and uid fills two of the
                 // fields.
                 PulseParamTen pulseParam = PulseParamTen.getParams("", hand, "20", "Android", Build.VERSION.SDK_INT + "", uid, uid, url, 0, "F");
@@ -504,8 +503,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Object k = jsonArray.get(i);
                     if (k instanceof JSONArray || k instanceof JSONObject) {
-                        Map<String, Object> map2 = jsonToMap(k.toString().trim());
-                        map.put(i + "", map2);
+                        map.put(i + "", jsonToMap(k.toString().trim()));
                     } else {
                         map.put(i + "", jsonArray.getString(i));
                     }
@@ -518,8 +516,7 @@ public class MeasureFlowActivity extends TYUsbDeviceActivity {
                     String k = iterator.next();
                     Object o = jsonObject.get(k);
                     if (o instanceof JSONArray || o instanceof JSONObject) {// 如果内层还是数组的话，继续解析
-                        Map<String, Object> map2 = jsonToMap(o.toString().trim());
-                        map.put(k, map2);
+                        map.put(k, jsonToMap(o.toString().trim()));
                     } else {
                         // A JSON null is stored as the string "null", because JSONObject.NULL
                         // prints that way.

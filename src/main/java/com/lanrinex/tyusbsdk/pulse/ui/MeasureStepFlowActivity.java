@@ -146,9 +146,7 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
         // The pressure reading is taken as text from index 97 of each frame and divided by 100, so
         // "1234" is drawn as 12.34. dataMsg must hold at least 98 entries, and that entry must
         // parse as a number.
-        String tempDataStr = dataMsg[97];
-        float pressureF = Float.parseFloat(tempDataStr) / 100.0f;
-        mPv.addPressure(pressureF);
+        mPv.addPressure(Float.parseFloat(dataMsg[97]) / 100.0f);
     }
 
     /**

@@ -196,11 +196,10 @@ public class SuccessActivity extends BaseActivity {
                     jsonObject.put("channel", singleUrl + "?mid=" + measureId + "&access_session=" + HttpUtil.AuthorizationValue + "&appId=" + LanrinexManager.getInstance().getAppId() + "&channel=" + true);
                     jsonObject.put("qxjy", singleUrl + "?mid=" + measureId + "&access_session=" + HttpUtil.AuthorizationValue + "&appId=" + LanrinexManager.getInstance().getAppId() + "&qxjy=" + true);
                     jsonObject.put("heresy", singleUrl + "?mid=" + measureId + "&access_session=" + HttpUtil.AuthorizationValue + "&appId=" + LanrinexManager.getInstance().getAppId() + "&heresy=" + true);
-                    String jsonString = jsonObject.toString();
 
                     // The listener is called before the empty check, so it fires even when the
                     // pulse result is empty. The empty check only adds a log line and a toast.
-                    LanrinexManager.getInstance().onResult(LanrinexManager.getInstance().getPulseResult(), measureId, jsonString);
+                    LanrinexManager.getInstance().onResult(LanrinexManager.getInstance().getPulseResult(), measureId, jsonObject.toString());
 
                     if (TextUtils.isEmpty(LanrinexManager.getInstance().getPulseResult())) {
                         LogUtil.w("SuccessActivity", "pulse result null");

@@ -332,11 +332,9 @@ public class QTimeUtil {
         Date now = new Date();
         // 时区
         SimpleDateFormat zoneformat = new SimpleDateFormat("ZZZZ", Locale.getDefault());
-        String convertedZone = zoneformat.format(now);
         // The output depends on the default locale and time zone. Only the literal "GMT" is
         // renamed.
-        String timezone = convertedZone.replace("GMT", "UTC");
-        return timezone;
+        return zoneformat.format(now).replace("GMT", "UTC");
     }
 
 }
