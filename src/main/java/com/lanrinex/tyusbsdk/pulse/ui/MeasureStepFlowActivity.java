@@ -122,8 +122,8 @@ public class MeasureStepFlowActivity extends TYUsbDeviceActivity {
     }
 
     private void showCancelDialog() {
-        // Confirming here sends the cancel command to the device before closing. The back-key
-        // dialog in showDialog only finishes.
+        // Confirming here sends the cancel command to the device before closing, as the back-key
+        // dialog in showDialog does.
         showDialog = DialogTipUtil.showSelectDialog(this, getString(R.string.measure_cancel),
                 getString(R.string.measure_cancel_tip), R.string.app_cancel, R.string.app_confirm, new DialogTipUtil.OptionClickCallback_I() {
                     @Override
