@@ -33,11 +33,7 @@ public class DialogTipsUtil {
         void rightClick();
     }
 
-    public static List<Dialog> sDialogs;
-
-    static {
-        sDialogs = new ArrayList<>();
-    }
+    public static List<Dialog> sDialogs = new ArrayList<>();
 
 
 
