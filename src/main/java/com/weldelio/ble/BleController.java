@@ -478,22 +478,22 @@ public class BleController {
         notify10 = false;
         isMeasuring = false;
         // Command 2 takes a sub-code: 1 here, 2 in stopMeasure, 3 in cancelMeasure.
-        byte[] disconnect = new byte[]{0x01};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
+        byte[] subCode = new byte[]{0x01};
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, subCode, commandStop);
         write(bytes);
     }
 
     public void stopMeasure() {
         isMeasuring = false;
-        byte[] disconnect = new byte[]{0x02};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
+        byte[] subCode = new byte[]{0x02};
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, subCode, commandStop);
         write(bytes);
     }
 
     public void cancelMeasure() {
         isMeasuring = false;
-        byte[] disconnect = new byte[]{0x03};
-        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, disconnect, commandStop);
+        byte[] subCode = new byte[]{0x03};
+        byte[] bytes = BleDataUtil.getCommandBytes(byteHeader, writeSerial, subCode, commandStop);
         write(bytes);
         if (mIMeasureListener != null) {
             // The cancel callback is posted to mHandler, so it runs after clearData below.
